@@ -1,0 +1,16 @@
+package io.livekit.ffi
+
+import datatrack.PublishException
+
+object PublishExceptionExternalErrorHandler: UniffiRustCallStatusErrorHandler<PublishException> {
+    override fun lift(error_buf: RustBuffer.ByValue): PublishException {
+        // Copy the buffer into the RustBuffer type of the datatrack bindings
+        val converted = uniffi.livekit_datatrack.RustBuffer.ByValue()
+        // Only the capacity, length and data pointer are assigned; no bytes are copied, so both
+        // structs point at the same native buffer.
+        converted.capacity = error_buf.capacity
+        converted.len = error_buf.len
+        converted.data = error_buf.data
+        return uniffi.livekit_datatrack.q_2.a(converted)
+    }
+}

@@ -1,0 +1,74 @@
+package org.libsdl.app;
+
+import java.text.Normalizer;
+
+// Converts key-down and ACTION_MULTIPLE key events into text input.
+//
+// Dead keys report their accent with COMBINING_ACCENT set; the accent is
+// held until the next character and then combined with it via NFC.
+public final class ZenvilinKeyText {
+  public static final int ACTION_DOWN          = 0;
+  public static final int ACTION_MULTIPLE      = 2;
+  public static final int KEYCODE_UNKNOWN      = 0;
+  /**
+   * The sign bit marks a dead key; the mask clears it to recover the accent's code point.
+   */
+  public static final int COMBINING_ACCENT     = 0x80000000;
+  public static final int COMBINING_ACCENT_MASK = 0x7fffffff;
+
+  // Accent from a dead key, waiting for the next character; 0 if none.
+  private int pendingAccent = KEYCODE_UNKNOWN;
+
+  public void reset() {
+    pendingAccent = KEYCODE_UNKNOWN;
+  }
+
+  // Returns the text to forward, or null to ignore the event.
+  //
+  // ACTION_MULTIPLE with KEYCODE_UNKNOWN carries its text in `characters`.
+  // For key-down events, allowAscii controls whether characters below 0x80
+  // produce text.
+  public String textFor(int action, int keyCode, int unicodeChar,
+                        String characters, boolean pressedRepeat,
+                        boolean allowAscii) {
+    if (action == ACTION_MULTIPLE) {
+      if (keyCode == KEYCODE_UNKNOWN &&
+          characters != null && !characters.isEmpty()) {
+        // Committed text drops any pending dead-key accent.
+        pendingAccent = KEYCODE_UNKNOWN;
+        return characters;
+      }
+      return null;
+    }
+    // Repeats and zero characters produce nothing and keep any pending accent.
+    if (action != ACTION_DOWN || pressedRepeat || unicodeChar == 0) {
+      return null;
+    }
+    if ((unicodeChar & COMBINING_ACCENT) != 0) {
+      // A second dead key replaces the first accent instead of stacking.
+      pendingAccent = unicodeChar & COMBINING_ACCENT_MASK;
+      return null;
+    }
+    // Filtered ASCII keeps the pending accent for the next character.
+    if (!allowAscii && unicodeChar < 0x80) {
+      return null;
+    }
+    String chunk = new String(Character.toChars(unicodeChar));
+    if (pendingAccent == KEYCODE_UNKNOWN) {
+      return chunk;
+    }
+    int accent = pendingAccent;
+    pendingAccent = KEYCODE_UNKNOWN;
+    // Space after a dead key yields the accent on its own.
+    if (unicodeChar == ' ') {
+      return new String(Character.toChars(accent));
+    }
+    String combined = Normalizer.normalize(
+        chunk + new String(Character.toChars(accent)), Normalizer.Form.NFC);
+    // 'e' with U+0301 normalizes to U+00E9, one code point; a pair with no precomposed form stays
+    // two, so the accent is sent first, then the character.
+    return Character.codePointCount(combined, 0, combined.length()) == 1
+        ? combined
+        : new String(Character.toChars(accent)) + chunk;
+  }
+}

@@ -1,0 +1,38 @@
+package serializers
+
+import i0.m_2
+import r1.y_2
+import serialization.ElementDecoder
+import serialization.ElementEncoder
+
+internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, i0.m_2, ByteArrayBuilder>(
+    ByteSerializer
+) {
+    override fun collectionSize(o: Any): Int = (o as m_2).storage.size
+    override fun readElement(decoder: ElementDecoder, index: Int, builder: ByteArrayBuilder, checkIndex: Boolean) {
+        val element = decoder.decodeInlineElement(descriptor, index).decodeByte()
+        builder.ensureCapacity()
+        builder.data[builder.size++] = element
+    }
+    override fun toBuilder(o: Any): ByteArrayBuilder {
+        val p = (o as m_2).storage
+        val builder = ByteArrayBuilder()
+        // data holds the value's storage array itself, not a copy.
+        builder.data = p
+        builder.size = p.size
+        builder.ensureCapacity(10)
+        return builder
+    }
+    /**
+     * Each call returns a new zero-length array.
+     */
+    override fun empty(): m_2 = m_2(ByteArray(0))
+    override fun serializeContent(encoder: ElementEncoder, value: Any, size: Int) {
+        val p = (value as m_2).storage
+        // Writes only the first size elements, which may be fewer than storage holds.
+        for (i in 0 until size) {
+            val value = p[i]
+            (encoder as y_2).s(descriptor, i).l(value)
+        }
+    }
+}
