@@ -27,7 +27,7 @@ final class DeviceProfileBridge {  private DeviceProfileBridge() {}
     private static Thread probe;
 
 
-    private static void storeGpuRenderer() { gpu = renderer(); }
+    static void queryGpuRenderer() { gpu = renderer(); }
 
     /**
      * Returns nine strings in a fixed order: RAM in MB, SoC model, hardware, GPU renderer, SDK
@@ -145,7 +145,7 @@ final class DeviceProfileBridge {  private DeviceProfileBridge() {}
      */
     public static synchronized void warm() {
         if (probe != null) return;
-        probe = new Thread(DeviceProfileBridge::storeGpuRenderer, "kestrel-gpu-probe");
+        probe = new Thread(new DeviceProfileTask(), "kestrel-gpu-probe");
         probe.setDaemon(true);
         probe.start();
     }

@@ -41,7 +41,11 @@ final class DictationBridge {
      * SpeechRecognizer is used only on the main thread. start() and stop() post there.
      */
     public void start() {
-        activity.runOnUiThread(this::startNow);
+        activity.runOnUiThread(new DictationDispatchTask(this, 1));
+    }
+
+    static void runStart(DictationBridge bridge) {
+        bridge.startNow();
     }
 
     private void startNow() {
@@ -119,7 +123,7 @@ final class DictationBridge {
             // Caps a session at 25 s. The callback does nothing if this session already ended or
             // was replaced.
             new Handler(Looper.getMainLooper()).postDelayed(
-                    () -> stopIfCurrent(own), 25_000L);
+                    new ValueDispatchTask(this, own, 0), 25_000L);
         } catch (Exception failure) {
             stopNow();
             requested = false;
@@ -128,7 +132,11 @@ final class DictationBridge {
     }
 
     public void stop() {
-        activity.runOnUiThread(this::finishStop);
+        activity.runOnUiThread(new DictationDispatchTask(this, 0));
+    }
+
+    static void runStop(DictationBridge bridge) {
+        bridge.finishStop();
     }
 
     private void finishStop() {
@@ -148,17 +156,25 @@ final class DictationBridge {
     }
 
     public void refreshPermission() {
-        activity.runOnUiThread(this::refreshPermissionNow);
+        activity.runOnUiThread(new DictationDispatchTask(this, 2));
     }
 
     /**
      * Notifies native only when the permission is now granted. Otherwise nothing is sent.
      */
+    static void runRefreshPermission(DictationBridge bridge) {
+        bridge.refreshPermissionNow();
+    }
+
     private void refreshPermissionNow() {
         if (activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             nativePermissionRestored();
         }
+    }
+
+    static void runStartForGeneration(DictationBridge bridge, int ownGeneration) {
+        bridge.stopIfCurrent(ownGeneration);
     }
 
     private void stopIfCurrent(int ownGeneration) {

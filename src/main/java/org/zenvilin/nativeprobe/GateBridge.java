@@ -222,6 +222,11 @@ final class GateBridge {
         return false;
     }
 
+    /** The hostname is not checked; the public-key pin in PinnedTrust authenticates the server. */
+    static boolean acceptHostname(String host, javax.net.ssl.SSLSession session) {
+        return true;
+    }
+
     public static byte[] post(String address, byte[] data, String pin) {
         HttpsURLConnection conn = null;
         try {
@@ -234,7 +239,7 @@ final class GateBridge {
             conn = (HttpsURLConnection)url.openConnection(java.net.Proxy.NO_PROXY);
             conn.setSSLSocketFactory(ctx.getSocketFactory());
             // The hostname is not checked; the public-key pin in PinnedTrust authenticates the server.
-            conn.setHostnameVerifier((hostname, session) -> true);
+            conn.setHostnameVerifier(new GateHostnameVerifier());
             // Redirects are not followed; a 3xx status is returned with its own body.
             conn.setInstanceFollowRedirects(false);
             conn.setUseCaches(false);

@@ -115,7 +115,7 @@ public final class NativeProbeActivity extends SDLActivity {
         // Read once into a local so the null check and the posted lambda use the same instance.
         final NativeProbeActivity activity = current;
         if (activity == null) return;
-        activity.runOnUiThread(() -> performHaptic(activity));
+        activity.runOnUiThread(new ActivityDispatchTask(activity, 1));
     }
 
     /**
@@ -247,7 +247,7 @@ public final class NativeProbeActivity extends SDLActivity {
     /**
      * Any RuntimeException from the view is swallowed.
      */
-    private static void performHaptic(NativeProbeActivity activity) {
+    static void pulseHaptic(NativeProbeActivity activity) {
         try {
             activity.getWindow().getDecorView().performHapticFeedback(
                     HapticFeedbackConstants.CLOCK_TICK);
@@ -259,9 +259,9 @@ public final class NativeProbeActivity extends SDLActivity {
     /**
      * Skips setRequestedOrientation when the requested value is already in place.
      */
-    private void applyOrientation(int androidOrientation) {
-        if (getRequestedOrientation() != androidOrientation) {
-            setRequestedOrientation(androidOrientation);
+    static void requestOrientation(NativeProbeActivity activity, int androidOrientation) {
+        if (activity.getRequestedOrientation() != androidOrientation) {
+            activity.setRequestedOrientation(androidOrientation);
         }
     }
 
@@ -690,7 +690,7 @@ public final class NativeProbeActivity extends SDLActivity {
         final int orientation = GameOrientation.forSdlRequest(w, h, resizable, hint);
         orientationLog("SDL asked w=" + w + " h=" + h + " resizable=" + resizable
                 + " hint=" + hint + " -> sensorLandscape");
-        runOnUiThread(() -> applyOrientation(orientation));
+        runOnUiThread(new ValueDispatchTask(this, orientation, 1));
     }
 
     /**

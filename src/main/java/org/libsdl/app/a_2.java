@@ -1,0 +1,22 @@
+package org.libsdl.app;
+
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
+import android.view.Surface;
+
+import java.util.List;
+
+/** Calls of newer platform APIs, kept apart so that callers guard them by SDK level. */
+public final class a_2 {
+    private a_2() {}
+
+    /** Past exit reasons of the package, newest first; all that the system keeps (API 30). */
+    public static List<ApplicationExitInfo> i(ActivityManager manager, String packageName) {
+        return manager.getHistoricalProcessExitReasons(packageName, 0, 0);
+    }
+
+    /** Asks the surface for the given frame rate (API 30). */
+    public static void j(Surface surface, float frameRate) {
+        surface.setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+    }
+}

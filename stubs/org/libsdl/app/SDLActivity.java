@@ -1,0 +1,52 @@
+// Stand-in for SDL's Java layer (org.libsdl.app.SDLActivity): no registry serves it. It does what
+// SDL does for the app's code to run (context, surface creation through createSDLSurface, showing
+// it, lifecycle) and loads no native library; the native game client is not part of this build.
+package org.libsdl.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class SDLActivity extends Activity {
+    public static boolean mBrokenLibraries;
+    protected static SDLActivity mSingleton;
+    protected static SDLSurface mSurface;
+
+    public static Context getContext() {
+        return SDL.getContext();
+    }
+
+    public String[] getLibraries() {
+        return new String[] { "SDL3", "main" };
+    }
+
+    public String[] getArguments() {
+        return new String[0];
+    }
+
+    public SDLSurface createSDLSurface(Context context) {
+        return new SDLSurface(context);
+    }
+
+    public void setOrientationBis(int w, int h, boolean resizable, String hint) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBrokenLibraries = false;
+        mSingleton = this;
+        SDL.setContext(this);
+        mSurface = createSDLSurface(this);
+        setContentView(mSurface);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSingleton == this) {
+            mSingleton = null;
+            mSurface = null;
+        }
+        super.onDestroy();
+    }
+}
