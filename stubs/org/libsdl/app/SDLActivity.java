@@ -5,6 +5,7 @@ package org.libsdl.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 public class SDLActivity extends Activity {
@@ -37,6 +38,10 @@ public class SDLActivity extends Activity {
         mBrokenLibraries = false;
         mSingleton = this;
         SDL.setContext(this);
+        if (Build.VERSION.SDK_INT >= 30) {
+            // The game draws edge to edge: the window's insets reach the surface unconsumed.
+            getWindow().setDecorFitsSystemWindows(false);
+        }
         mSurface = createSDLSurface(this);
         setContentView(mSurface);
     }
