@@ -5,6 +5,7 @@ import android.media.AudioDeviceCallback
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
+import org.zenvilin.nativeprobe.VoiceBackendFactoryKt.HEADSETS
 
 /**
  * A process-wide singleton shared by every voice room.

@@ -1,25 +1,19 @@
-package org.zenvilin.nativeprobe;
+package org.zenvilin.nativeprobe
 
-import coroutine.ResumeCallback;
-import events.EventStream;
-
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ExecutionException;
+import kotlinx.coroutines.flow.Flow
 
 /**
- * Voice room operations. connect and microphone take a ResumeCallback alongside returning Object.
+ * Voice room operations. connect and microphone suspend until the room answers.
  */
-public interface VoiceRoomPort {
-    EventStream getEvents();
-    Object connect(String url, String token, ResumeCallback continuation);
-    Object microphone(boolean enabled, ResumeCallback continuation) throws InterruptedException, ExecutionException;
+interface VoiceRoomPort {
+    val events: Flow<VoiceEvent>
+    suspend fun connect(url: String, token: String)
+    suspend fun microphone(enabled: Boolean): Boolean
     /**
      * Muted identities, overall volume and per-identity gains are passed together in one call.
      */
-    void subscriptions(Set<String> muted, float volume, Map<String, Float> gains);
-    List<String> participants();
-    void disconnect();
-    void release();
+    fun subscriptions(muted: Set<String>, volume: Float, gains: Map<String, Float>)
+    fun participants(): List<String>
+    fun disconnect()
+    fun release()
 }
