@@ -75,8 +75,11 @@ public class DictationTest {
         assertEquals(Arrays.asList(updates), NativeSide.updates);
     }
 
-    @Test public void dictationReportsPartialAndFinalWordsToNative() {
+    @Test public void dictationDisconnectsVoiceAndReportsPartialAndFinalWordsToNative() {
+        activity.voiceConnect("wss://127.0.0.1:7880", "ticket");
+        assertNotEquals(0, activity.voiceState());
         listen();
+        assertEquals(0, activity.voiceState());
         recognizer().triggerOnPartialResults(words("merhaba"));
         recognizer().triggerOnResults(words("merhaba dünya"));
         expect("2:", "2:merhaba", "3:merhaba dünya");
