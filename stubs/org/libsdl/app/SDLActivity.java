@@ -1,6 +1,7 @@
 // Stand-in for SDL's Java layer (org.libsdl.app.SDLActivity): no registry serves it. It does what
-// SDL does for the app's code to run (context, surface creation through createSDLSurface, showing
-// it, lifecycle) and loads no native library; the native game client is not part of this build.
+// SDL does for the app's code to run (context, an edge-to-edge window, surface creation through
+// createSDLSurface, showing it, lifecycle) and loads no native library; the native game client
+// is not part of this build.
 package org.libsdl.app;
 
 import android.app.Activity;

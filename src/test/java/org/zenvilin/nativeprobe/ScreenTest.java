@@ -54,11 +54,12 @@ public class ScreenTest {
         };
         final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> target);
-        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(surface()))
-                .getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceCreated(holder);
         return holder;
+    }
+
+    private Iterable<SurfaceHolder.Callback> callbacks() {
+        return ((ShadowSurfaceView) Shadow.extract(surface())).getFakeSurfaceHolder().getCallbacks();
     }
 
     private static int orientationLines() {
@@ -178,7 +179,7 @@ public class ScreenTest {
         assertFalse(activity.isVoiceForeground());
         controller.resume();
         assertTrue(activity.isGameSurfaceReady());
-        surface().surfaceDestroyed(holder);
+        for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceDestroyed(holder);
         assertFalse(activity.isGameSurfaceReady());
         assertTrue(activity.isVoiceForeground());
     }
