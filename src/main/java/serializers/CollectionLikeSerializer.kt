@@ -8,6 +8,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import r1.y_2
 import serialization.ElementDecoder
+import serialization.ElementEncoder
 
 /**
  * Writes a collection as a list of its elements and reads it back through a builder. The format's
@@ -31,7 +32,7 @@ abstract class CollectionLikeSerializer<Element, Collection : Any, Builder : Any
 
     protected abstract fun insert(builder: Any, n: Int, value: Element)
 
-    protected open fun serializeContent(encoder: serialization.ElementEncoder, value: Any, size: Int) {
+    protected open fun serializeContent(encoder: ElementEncoder, value: Any, size: Int) {
         val iterator = collectionIterator(value)
         for (index in 0 until size) {
             encoder.encodeSerializableElement(descriptor, index, elementSerializer, iterator.next())
