@@ -102,12 +102,11 @@ class VoiceController(
                     throw e
                 } catch (e: Exception) {
                     events.cancel()
-                    if (current(next)) connection = STATE_FAILED
+                    update(next) { connection = STATE_FAILED }
                     VoiceLog.add("voice connect failed: ${e.message ?: e}")
                     return@launch
                 }
-                if (!current(next)) return@launch
-                connection = STATE_CONNECTED
+                if (!update(next) { connection = STATE_CONNECTED }) return@launch
                 VoiceLog.add("voice connected")
                 resend(next)
                 if (synchronized(lock) { micWanted }) applyMic(next, true)
@@ -117,24 +116,34 @@ class VoiceController(
 
     private fun current(from: VoiceRoomPort) = synchronized(lock) { room === from && session != null }
 
+    /** Applies change only while from is the current session's room, so an old room changes nothing. */
+    private fun update(from: VoiceRoomPort, change: () -> Unit): Boolean = synchronized(lock) {
+        current(from).also { if (it) change() }
+    }
+
     private fun event(from: VoiceRoomPort, event: VoiceEvent) {
-        if (!current(from)) return
-        when (event) {
-            is VoiceEvent.Speakers -> speakers = event.identities
-            VoiceEvent.TracksChanged -> if (connection == STATE_CONNECTED) resend(from)
-            VoiceEvent.Reconnecting -> connection = STATE_RECONNECTING
-            VoiceEvent.Reconnected -> {
-                connection = STATE_CONNECTED
-                resend(from)
+        var send = false
+        val taken = update(from) {
+            when (event) {
+                is VoiceEvent.Speakers -> speakers = event.identities
+                VoiceEvent.TracksChanged -> send = connection == STATE_CONNECTED
+                VoiceEvent.Reconnecting -> connection = STATE_RECONNECTING
+                VoiceEvent.Reconnected -> {
+                    connection = STATE_CONNECTED
+                    send = true
+                }
+                VoiceEvent.Disconnected -> {
+                    connection = STATE_DISCONNECTED
+                    mic = MIC_OFF
+                    speakers = emptyList()
+                }
             }
-            VoiceEvent.Disconnected -> {
-                connection = STATE_DISCONNECTED
-                mic = MIC_OFF
-                speakers = emptyList()
-                VoiceLog.add("voice disconnected by the server")
-                // Gives the audio hold back.
-                from.disconnect()
-            }
+        }
+        if (send) resend(from)
+        if (taken && event == VoiceEvent.Disconnected) {
+            VoiceLog.add("voice disconnected by the server")
+            // Gives the audio hold back.
+            from.disconnect()
         }
     }
 
@@ -198,12 +207,8 @@ class VoiceController(
             VoiceLog.add("voice mic error: $e")
             false
         }
-        if (!current(to)) return
-        if (done) mic = if (on) MIC_ON else MIC_OFF
-        else if (on) {
-            mic = MIC_FAILED
-            VoiceLog.add("voice mic could not be turned on")
-        }
+        update(to) { if (done) mic = if (on) MIC_ON else MIC_OFF else if (on) mic = MIC_FAILED }
+        if (on && !done) VoiceLog.add("voice mic could not be turned on")
     }
 
     override fun disconnect() {
