@@ -135,7 +135,9 @@ final class StartupFailBridge {
     private static void postPayload(byte[] body) {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://api.example/api/startup-fail");
+            // The nativeprobe.api system property replaces the address's scheme and host.
+            URL url = new URL(System.getProperty("nativeprobe.api", "https://api.example")
+                    + "/api/startup-fail");
             connection = (HttpURLConnection) url.openConnection();
             // Redirects are not followed, so the body goes only to this exact endpoint.
             connection.setInstanceFollowRedirects(false);

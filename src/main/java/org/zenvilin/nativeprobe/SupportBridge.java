@@ -22,7 +22,9 @@ final class SupportBridge {
                               byte[] question, byte[] playerName) {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://api.example/api/support/v1/chat");
+            // The nativeprobe.api system property replaces the address's scheme and host.
+            URL url = new URL(System.getProperty("nativeprobe.api", "https://api.example")
+                    + "/api/support/v1/chat");
             connection = (HttpURLConnection) url.openConnection();
             // Redirects are not followed, so the Authorization header goes only to this endpoint.
             connection.setInstanceFollowRedirects(false);
