@@ -42,7 +42,7 @@ public class ClanSymbolTest {
 
     @Before public void setUp() {
         ShadowClanSymbolBridge.picked.clear();
-        controller = Robolectric.buildActivity(NativeProbeActivity.class).create();
+        controller = Robolectric.buildActivity(NativeProbeActivity.class).setup();
     }
 
     @Test

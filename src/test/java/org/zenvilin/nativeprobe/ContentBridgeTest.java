@@ -63,7 +63,7 @@ public class ContentBridgeTest {
     }
 
     private KeyPair signWithAppKey() throws Exception {
-        NativeProbeActivity activity = Robolectric.buildActivity(NativeProbeActivity.class).create().get();
+        NativeProbeActivity activity = Robolectric.buildActivity(NativeProbeActivity.class).setup().get();
         KeyPair key = GateTestServer.keyPair("RSA");
         PackageInfo info = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName());

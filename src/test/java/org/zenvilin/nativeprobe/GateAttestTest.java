@@ -29,7 +29,7 @@ import org.zenvilin.nativeprobe.keystore.AndroidKeyStoreProvider;
 public class GateAttestTest {
     @Before public void setUp() {
         AndroidKeyStoreProvider.install();
-        Robolectric.buildActivity(NativeProbeActivity.class).create();
+        Robolectric.buildActivity(NativeProbeActivity.class).setup();
     }
 
     @After public void tearDown() { Security.removeProvider(AndroidKeyStoreProvider.NAME); }

@@ -28,7 +28,7 @@ public class GateSignalsTest {
     private NativeProbeActivity activity;
 
     @Before public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(NativeProbeActivity.class).create().get();
+        activity = Robolectric.buildActivity(NativeProbeActivity.class).setup().get();
         GateBridge.obscuredTouches = 0;
         GateBridge.injectedTouches = 0;
         GateBridge.a11yGestureTouches = 0;

@@ -47,7 +47,7 @@ public class StartupFailTest {
 
     @Test
     public void exitReasonDescribesAnrWithMainAndSdlStacks() {
-        Context context = Robolectric.buildActivity(NativeProbeActivity.class).create().get();
+        Context context = Robolectric.buildActivity(NativeProbeActivity.class).setup().get();
         exit(context, ApplicationExitInfo.REASON_ANR, "Input dispatching timed out",
                 "\"main\" prio=5 tid=1 Native\n"
                 + "  native: #00 pc 000000000004a2b0  /system/lib64/libc.so (BuildId: ab)\n"
@@ -64,7 +64,7 @@ public class StartupFailTest {
 
     @Test
     public void exitReasonNamesOtherKindsOrNothing() {
-        Context context = Robolectric.buildActivity(NativeProbeActivity.class).create().get();
+        Context context = Robolectric.buildActivity(NativeProbeActivity.class).setup().get();
         assertEquals("", NativeProbeActivity.startupFailExitReason());
         exit(context, ApplicationExitInfo.REASON_LOW_MEMORY, "killed", null);
         assertEquals("lowmem", NativeProbeActivity.startupFailExitReason());
