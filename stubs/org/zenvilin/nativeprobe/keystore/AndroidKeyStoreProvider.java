@@ -88,7 +88,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(authority));
         if (challenge != null) {
             ASN1EncodableVector description = new ASN1EncodableVector();
-            description.add(new ASN1Integer(4));     // attestation version
+            description.add(new ASN1Integer(3));     // attestation version
             description.add(new ASN1Enumerated(0));  // attestation security level: software
             description.add(new ASN1Integer(4));     // keymaster version
             description.add(new ASN1Enumerated(0));  // keymaster security level: software
