@@ -68,7 +68,9 @@ public final class AndroidKeyStoreProvider extends Provider {
         for (String algorithm : new String[] { "EC", "RSA" }) {
             putService(new Service(this, "KeyPairGenerator", algorithm,
                     Generator.class.getName(), null, null) {
-                @Override public Object newInstance(Object parameter) { return new Generator(algorithm); }
+                @Override public Object newInstance(Object parameter) {
+                    return new Generator(algorithm);
+                }
             });
         }
     }
@@ -99,7 +101,8 @@ public final class AndroidKeyStoreProvider extends Provider {
             builder.addExtension(new ASN1ObjectIdentifier(ATTESTATION), false,
                     new DERSequence(description));
         }
-        String algorithm = "RSA".equals(signer.getAlgorithm()) ? "SHA256withRSA" : "SHA256withECDSA";
+        String algorithm = "RSA".equals(signer.getAlgorithm())
+                ? "SHA256withRSA" : "SHA256withECDSA";
         return new JcaX509CertificateConverter().getCertificate(
                 builder.build(new JcaContentSignerBuilder(algorithm).build(signer)));
     }
@@ -110,7 +113,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         generator.initialize(new ECGenParameterSpec("secp256r1"));
         rootKey = generator.generateKeyPair();
         X500Name name = new X500Name("CN=Stand-in Keystore Attestation Root");
-        root = certificate(name, rootKey.getPrivate(), name.toString(), rootKey.getPublic(), null, true);
+        root = certificate(name, rootKey.getPrivate(), name.toString(), rootKey.getPublic(),
+                null, true);
     }
 
     private final class Generator extends KeyPairGeneratorSpi {
@@ -162,15 +166,18 @@ public final class AndroidKeyStoreProvider extends Provider {
 
     private final class Store extends KeyStoreSpi {
         @Override public void engineLoad(InputStream stream, char[] password) { }
-        @Override public boolean engineContainsAlias(String alias) { return entries.containsKey(alias); }
+        @Override public boolean engineContainsAlias(String a) { return entries.containsKey(a); }
         @Override public void engineDeleteEntry(String alias) { entries.remove(alias); }
-        @Override public boolean engineIsKeyEntry(String alias) { return entries.containsKey(alias); }
+        @Override public boolean engineIsKeyEntry(String a) { return entries.containsKey(a); }
         @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(entries.keySet()); }
+        @Override public Enumeration<String> engineAliases() {
+            return Collections.enumeration(entries.keySet());
+        }
         @Override public int engineSize() { return entries.size(); }
         @Override public Date engineGetCreationDate(String alias) { return null; }
 
-        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
             return entries.get(alias);
         }
 

@@ -45,7 +45,8 @@ final class ClanSymbolBridge {
     public static void result(Activity activity, int resultCode, Intent data) {
         byte[] image = new byte[0];
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            try (InputStream input = activity.getContentResolver().openInputStream(data.getData())) {
+            try (InputStream input =
+                    activity.getContentResolver().openInputStream(data.getData())) {
                 final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 final byte[] buffer = new byte[8192];
                 for (int read; (read = input.read(buffer)) != -1;) {

@@ -40,7 +40,8 @@ final class ContentBridge {
         try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
             final long current = file.lastModified();
             if (generation != 0 && generation != current) return current + "\n";
-            final byte[] bytes = new byte[(int) Math.max(0, Math.min(limit, input.length() - offset))];
+            final byte[] bytes =
+                    new byte[(int) Math.max(0, Math.min(limit, input.length() - offset))];
             input.seek(offset);
             input.readFully(bytes);
             return current + "\n" + Base64.encodeToString(bytes, Base64.NO_WRAP);
