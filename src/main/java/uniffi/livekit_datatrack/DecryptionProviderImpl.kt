@@ -4,13 +4,12 @@ import java.nio.CharBuffer
 import java.nio.charset.CodingErrorAction
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
-import k2.InternalException
 import l2.Cleanable
 import l2.CleanupAction
 import l2.DecryptionInfo
 import l2.DecryptionProvider
 import l2.SingleError
-import uniffi.livekit_common.ByteArrayConverter
+import uniffi.livekit_common.FfiConverterByteArray
 
 /**
  * [DecryptionProvider] backed by a handle to a native object.
@@ -37,7 +36,7 @@ class DecryptionProviderImpl(
         }
         val status = UniffiRustCallStatus()
         val handle = UniffiLib.uniffi_livekit_datatrack_fn_clone_decryptionprovider(pointer, status)
-        checkCallStatus(NoErrorHandler, status)
+        RustCallHelper.checkCallStatus(UnexpectedCallErrorHandler, status)
         return handle
     }
 
@@ -79,7 +78,7 @@ class DecryptionProviderImpl(
             val result = UniffiLib.uniffi_livekit_datatrack_fn_method_decryptionprovider_decrypt(
                 handle, loweredPayload, loweredIdentity, status
             )
-            checkCallStatus(SingleError.errorHandler, status)
+            RustCallHelper.checkCallStatus(SingleError.errorHandler, status)
             result
         } finally {
             // Whichever reaches zero last, close() or a finishing call, runs cleanup. An in-flight
@@ -88,7 +87,7 @@ class DecryptionProviderImpl(
                 cleanable?.clean()
             }
         }
-        return ByteArrayConverter.lift(value)
+        return FfiConverterByteArray.lift(value)
     }
 
 }

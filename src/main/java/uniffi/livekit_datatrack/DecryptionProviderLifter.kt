@@ -1,11 +1,11 @@
 package uniffi.livekit_datatrack
 
 import java.nio.ByteBuffer
-import l2.ConcurrentHandleMap
+import handles.UniffiHandleMap
 import l2.DecryptionProvider
 
 public object DecryptionProviderLifter {
-    internal val handleMap = ConcurrentHandleMap<DecryptionProvider>(0)
+    internal val handleMap = UniffiHandleMap<DecryptionProvider>()
 
     // Even values are native handles; odd values are looked up in the handle map
     fun lift(buf: ByteBuffer): DecryptionProvider {

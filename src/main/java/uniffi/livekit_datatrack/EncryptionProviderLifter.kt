@@ -1,11 +1,11 @@
 package uniffi.livekit_datatrack
 
 import java.nio.ByteBuffer
-import l2.ConcurrentHandleMap
+import handles.UniffiHandleMap
 import l2.EncryptionProvider
 
 public object EncryptionProviderLifter {
-    internal val handleMap = ConcurrentHandleMap<EncryptionProvider>(0)
+    internal val handleMap = UniffiHandleMap<EncryptionProvider>()
 
     // Even values are native handles; odd values are looked up in the handle map
     fun lift(buf: ByteBuffer): EncryptionProvider {

@@ -2,8 +2,7 @@ package uniffi.livekit_datatrack
 
 import java.nio.CharBuffer
 import java.nio.charset.CodingErrorAction
-import datatrack.DecryptionException
-import ffi.InternalException
+import l2.SingleError
 import uniffi.livekit_common.FfiConverterByteArray
 
 /**
@@ -38,9 +37,9 @@ object `uniffiCallbackInterfaceDecryptionProvider$decrypt` : UniffiCallbackInter
         try {
             writeReturn(makeCall())
         } catch (e: Exception) {
-            // DecryptionException is reported as code 1 in its lowered form. Any other Exception
+            // SingleError is reported as code 1 in its lowered form. Any other Exception
             // becomes code 2.
-            if (e is DecryptionException) {
+            if (e is SingleError) {
                 uniffiCallStatus.code = 1
                 uniffiCallStatus.error_buf = SingleErrorConverter.lowerIntoRustBuffer(e)
             } else {

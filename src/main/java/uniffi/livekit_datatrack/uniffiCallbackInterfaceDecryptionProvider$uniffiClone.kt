@@ -1,6 +1,5 @@
 package uniffi.livekit_datatrack
 
-import ffi.InternalException
 
 object `uniffiCallbackInterfaceDecryptionProvider$uniffiClone` : UniffiCallbackInterfaceClone {
     /**

@@ -2,9 +2,8 @@ package uniffi.livekit_datatrack
 
 import java.nio.CharBuffer
 import java.nio.charset.CodingErrorAction
-import datatrack.DecryptionInfo
-import datatrack.EncryptionException
-import ffi.InternalException
+import l2.DecryptionInfo
+import l2.ErrorMessage
 import uniffi.livekit_common.FfiConverterByteArray
 
 /**
@@ -26,9 +25,9 @@ object `uniffiCallbackInterfaceEncryptionProvider$encrypt` : UniffiCallbackInter
         try {
             writeReturn(makeCall())
         } catch (e: Exception) {
-            // EncryptionException is code 1 in ErrorMessageConverter's form. Any other Exception
+            // ErrorMessage is code 1 in ErrorMessageConverter's form. Any other Exception
             // is code 2 and carries its stack trace.
-            if (e is EncryptionException) {
+            if (e is ErrorMessage) {
                 uniffiCallStatus.code = 1
                 uniffiCallStatus.error_buf = ErrorMessageConverter.lowerIntoRustBuffer(e)
             } else {

@@ -1,7 +1,5 @@
 package uniffi.livekit_net
 
-import errors.InternalException
-
 internal object CallErrorHandler : UniffiRustCallStatusErrorHandler<InternalException> {
     /**
      * The buffer's contents are discarded: every CALL_ERROR becomes the same InternalException.

@@ -30,8 +30,8 @@ object StringPairListConverter : FfiConverter<List<StringPair>> {
         return List<StringPair>(len) {
             // Key is read before value, matching the write order below.
             StringPair(
-                StringConverter.read(buffer),
-                StringConverter.read(buffer),
+                FfiConverterString.read(buffer),
+                FfiConverterString.read(buffer),
             )
         }
     }
@@ -39,8 +39,8 @@ object StringPairListConverter : FfiConverter<List<StringPair>> {
     override fun write(value: List<StringPair>, buffer: ByteBuffer) {
         buffer.putInt(value.size)
         value.forEach {
-            StringConverter.write(it.key, buffer)
-            StringConverter.write(it.value, buffer)
+            FfiConverterString.write(it.key, buffer)
+            FfiConverterString.write(it.value, buffer)
         }
     }
 }

@@ -1,11 +1,9 @@
 package uniffi.livekit_net
 
-import errors.InternalException
 import handles.UniffiHandleMap
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
-import livekit_net.UniffiException
 
 object UniffiHelpers {
     @JvmStatic
@@ -22,7 +20,7 @@ object UniffiHelpers {
         when {
             status.isSuccess -> return
             status.isError -> throw (errorHandler.liftError(status.error_buf) as Throwable)
-            !status.isPanic -> throw InternalException("Unknown rust call status: $status.code")
+            !status.isPanic -> throw InternalException("Unknown rust call status: ${status.code}")
             // A panic with an empty buffer has no text to read, so a fixed message is used and
             // nothing is freed.
             status.error_buf.len <= 0L -> throw InternalException("Rust panic")
@@ -42,12 +40,12 @@ object UniffiHelpers {
     }
 
     // Suspending call to the rust future
-    internal suspend inline fun <T, F, E : UniffiException> pollRustFuture(
+    internal suspend inline fun <T, F> pollRustFuture(
         handle: Long,
         crossinline pollFunc: (Long, UniffiRustFutureContinuationCallback, Long) -> Unit,
-        crossinline completeFunc: (Long, UniffiRustCallStatus) ->  F?,
+        crossinline completeFunc: (Long, UniffiRustCallStatus) ->  F,
         crossinline freeFunc: (Long) -> Unit,
-        crossinline liftFunc: (F?) -> T,
+        crossinline liftFunc: (F) -> T,
         errorHandler: ErrorLift,
     ): T {
         try {

@@ -5,7 +5,7 @@ import java.nio.charset.CodingErrorAction
 import livekit_net.UniffiException
 
 // Runs the call and hands its result or its failure to the completers
-internal suspend fun<T> wsFutureTask(block: suspend () -> T, errorCallback: VoidFutureErrorLambda, successCallback: VoidFutureCompleteLambda) {
+internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: VoidFutureCompleteLambda, successCallback: VoidFutureErrorLambda) {
     val returnValue = try {
         block()
     } catch (e: Exception) {

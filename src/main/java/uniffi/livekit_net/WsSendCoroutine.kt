@@ -1,14 +1,13 @@
 package uniffi.livekit_net
 
 import transport.WsConnectionInterface
-import transport.WsErrorHandler
 
 /**
  * Lifts the frame to bytes, calls the Rust send method on the connection and suspends until its
  * future completes.
  */
 suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByValue) {
-    val bytes = FfiConverterByteArray.lift(frame)
+    val bytes = ByteArrayConverter.lift(frame)
     // Throws ClassCastException if obj is not a WsConnection.
     val connection = obj as WsConnection
     val callCounter = connection.callCounter
@@ -28,7 +27,7 @@ suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByVal
     val futureHandle = try {
         UniffiLib.INSTANCE.uniffi_livekit_net_fn_method_wsconnection_send(
             connection.uniffiClonePointer(),
-            FfiConverterByteArray.lower(bytes)
+            ByteArrayConverter.lower(bytes)
         )
     } finally {
         // Whichever caller brings the count to 0 runs cleanable, so the pointer is used only
@@ -44,6 +43,6 @@ suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByVal
         { future, continuation -> UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_void(future, continuation) },
         { future -> UniffiLib.INSTANCE.ffi_livekit_net_rust_future_free_void(future) },
         { Unit },
-        WsErrorHandler
+        ErrorLifter()
     )
 }

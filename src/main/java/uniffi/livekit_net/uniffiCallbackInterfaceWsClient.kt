@@ -11,11 +11,11 @@ internal object uniffiCallbackInterfaceWsClient {
             // Fails with a cast error if the handle maps to something other than a WsClient.
             val uniffiObj: WsClient = WsClientHandleMap.get(uniffiHandle) as WsClient
             val coroutine = WsConnectCoroutine(uniffiObj,`url`,`headers`,`onEvent`,)
-            val foreignCallbackCallback = WsRustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
+            val foreignCallbackCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
             val completeCallback = WsReturnValueCallback(uniffiFutureCallback, uniffiCallbackData)
             
             // Start the Foreign Future
-            val foreignFutureHandle = GlobalScope.async(block = WsForeignFutureCoroutine(coroutine, completeCallback, foreignCallbackCallback))
+            val foreignFutureHandle = GlobalScope.async(block = ForeignFutureCoroutine(coroutine, completeCallback, foreignCallbackCallback))
             
             // Registered so the drop callback can reach the job by handle.
             val handle = UniffiHelpers.jobHandleMap.insert(foreignFutureHandle)

@@ -4,12 +4,12 @@
  */
 package app.net.ffi
 
-import uniffi.livekit_net.s_2
+import uniffi.livekit_net.UniffiHelpers
 
 internal class CleanerFactory : () -> CleanerProvider {
     override fun invoke(): CleanerProvider {
-        // This access to s_2.a_3 happens before the probe on every invoke.
-        s_2.a_3
+        // The bare reference initialises UniffiHelpers before the probe on every invoke.
+        UniffiHelpers
         // Prefer java.lang.ref.Cleaner when the runtime has it, otherwise fall back to JNA's cleaner.
         return try {
             Class.forName("java.lang.ref.Cleaner")

@@ -1,5 +1,5 @@
 /*
- * Starts a native close on a WebSocket connection and returns what s_2.b produces for that future.
+ * Starts a native close on a WebSocket connection and returns what UniffiHelpers.pollRustFuture produces for that future.
  * An atomic call counter keeps the native object from being cleaned while its handle is in use.
  * The slot is taken before the handle is read and returned before awaiting, so only the start of
  * the native call is guarded. The future is then handed over with void poll, complete and free
@@ -9,30 +9,31 @@ package app.net.ffi
 
 import java.util.concurrent.atomic.AtomicLong
 import uniffi.livekit_net.UniffiLib
-import uniffi.livekit_net.d0_2
-import uniffi.livekit_net.s_2
-import uniffi.livekit_net.v_2
+import transport.WsConnectionInterface
+import uniffi.livekit_net.WsConnection
+import uniffi.livekit_net.UniffiHelpers
+import uniffi.livekit_net.ErrorLifter
 
-suspend fun closeConnection(connection: WsConnection) {
-    // A WsConnection that is not a d0_2 throws ClassCastException here.
-    val impl = connection as d0_2
+suspend fun closeConnection(connection: WsConnectionInterface) {
+    // A WsConnection that is not a core WsConnection throws ClassCastException here.
+    val impl = connection as WsConnection
     var callCounter: AtomicLong
     var cleanable: ResourceCleanable?
     var count: Long
     // Take a call slot unless the object is already destroyed or the counter would overflow.
     do {
-        callCounter = impl.e
+        callCounter = impl.callCounter
         // The cleanable is read in the same pass as the counter, so the finally block cleans the
         // object the slot was taken on.
-        cleanable = impl.c
+        cleanable = impl.cleanable
         // If another thread changes the count between this read and compareAndSet, the set fails
         // and the loop reads again; for example, a read of 3 retries if the counter became 2.
         count = callCounter.get()
         if (count == 0L) {
-            throw IllegalStateException(d0_2::class.java.simpleName + " object has already been destroyed")
+            throw IllegalStateException(WsConnection::class.java.simpleName + " object has already been destroyed")
         }
         if (count == Long.MAX_VALUE) {
-            throw IllegalStateException(d0_2::class.java.simpleName + " call counter would overflow")
+            throw IllegalStateException(WsConnection::class.java.simpleName + " call counter would overflow")
         }
     } while (!callCounter.compareAndSet(count, count + 1))
     // Because the decrement is in finally, the slot is returned even if reading the handle or
@@ -40,7 +41,7 @@ suspend fun closeConnection(connection: WsConnection) {
     val future = try {
         // The handle is read only after the slot is held, so the object cannot be cleaned while
         // this native call uses it.
-        val handle = impl.a()
+        val handle = impl.uniffiClonePointer()
         UniffiLib.a.uniffi_livekit_net_fn_method_wsconnection_close(handle)
     } finally {
         // The last finished call releases the native object.
@@ -53,10 +54,10 @@ suspend fun closeConnection(connection: WsConnection) {
 
     // The call slot is already released when the future is passed on, so awaiting it does not hold
     // the object alive.
-    return s_2.b(future,
+    return UniffiHelpers.pollRustFuture(future,
         RustFuturePollFunction.pollVoid2,
         RustFutureCompleteFunction.completeVoid0,
         RustFutureFreeFunction.freeVoid2,
         RustFutureFreeFunction.checkResult3,
-        v_2.a)
+        ErrorLifter())
 }

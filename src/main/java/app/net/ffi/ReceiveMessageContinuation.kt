@@ -1,37 +1,39 @@
 /*
  * Starts a native receive on a WebSocket connection and returns the nullable value produced by
- * s_2.b. It uses the same guarded call pattern as closeConnection: it takes a slot on the
+ * UniffiHelpers.pollRustFuture. It uses the same guarded call pattern as closeConnection: it takes a slot on the
  * connection's atomic counter, reads the native handle and starts the receive. It then returns the
  * slot, cleaning the object if the count reaches zero. The resulting future is passed on with the
- * buffer poll and free functions, b0_2.b, c0_2.b and NetErrorHandler.
+ * buffer poll and free functions, RustFutureCompleteBufferFn, RustBufferLiftFn and ErrorLifter.
  */
 package app.net.ffi
 
 import java.util.concurrent.atomic.AtomicLong
 import uniffi.livekit_net.UniffiLib
-import uniffi.livekit_net.b0_2
-import uniffi.livekit_net.c0_2
-import uniffi.livekit_net.d0_2
-import uniffi.livekit_net.s_2
+import uniffi.livekit_net.ErrorLifter
+import uniffi.livekit_net.RustBufferLiftFn
+import uniffi.livekit_net.RustFutureCompleteBufferFn
+import transport.WsConnectionInterface
+import uniffi.livekit_net.WsConnection
+import uniffi.livekit_net.UniffiHelpers
 
-suspend fun receiveMessage(connection: WsConnection): Any? {
-    // Any WsConnection other than a d0_2 fails this cast with ClassCastException.
-    val impl = connection as d0_2
+suspend fun receiveMessage(connection: WsConnectionInterface): Any? {
+    // Any WsConnection other than a core WsConnection fails this cast with ClassCastException.
+    val impl = connection as WsConnection
     var callCounter: AtomicLong
     var cleanable: ResourceCleanable?
     var count: Long
     // Take a call slot unless the object is already destroyed or the counter would overflow.
     do {
-        callCounter = impl.e
-        cleanable = impl.c
+        callCounter = impl.callCounter
+        cleanable = impl.cleanable
         // Zero is treated as destroyed, and Long.MAX_VALUE is rejected so that count + 1 cannot
         // wrap to a negative value.
         count = callCounter.get()
         if (count == 0L) {
-            throw IllegalStateException(d0_2::class.java.simpleName + " object has already been destroyed")
+            throw IllegalStateException(WsConnection::class.java.simpleName + " object has already been destroyed")
         }
         if (count == Long.MAX_VALUE) {
-            throw IllegalStateException(d0_2::class.java.simpleName + " call counter would overflow")
+            throw IllegalStateException(WsConnection::class.java.simpleName + " call counter would overflow")
         }
     } while (!callCounter.compareAndSet(count, count + 1))
     // The finally block runs whether or not the recv call throws, so a failed start still gives
@@ -39,7 +41,7 @@ suspend fun receiveMessage(connection: WsConnection): Any? {
     val future = try {
         // The handle is fetched while the slot is held, which keeps cleanup from running during
         // the native recv call.
-        val handle = impl.a()
+        val handle = impl.uniffiClonePointer()
         UniffiLib.a.uniffi_livekit_net_fn_method_wsconnection_recv(handle)
     } finally {
         // The last finished call releases the native object.
@@ -51,11 +53,11 @@ suspend fun receiveMessage(connection: WsConnection): Any? {
     }
 
     // The future's result is a buffer, so the buffer variants pollBuffer3 and freeBuffer4 are
-    // used, and NetErrorHandler is passed as the last argument.
-    return s_2.b(future,
+    // used, and ErrorLifter is passed as the last argument.
+    return UniffiHelpers.pollRustFuture(future,
         RustFuturePollFunction.pollBuffer3,
-        b0_2.b,
+        RustFutureCompleteBufferFn,
         RustFutureFreeFunction.freeBuffer4,
-        c0_2.b,
-        NetErrorHandler)
+        RustBufferLiftFn,
+        ErrorLifter())
 }

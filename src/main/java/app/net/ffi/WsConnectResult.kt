@@ -3,6 +3,8 @@
  */
 package app.net.ffi
 
+import transport.WsConnectionInterface
+
 data class WsConnectResult(
-    val connection: WsConnection,
+    val connection: WsConnectionInterface,
 )
