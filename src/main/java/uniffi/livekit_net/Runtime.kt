@@ -3,7 +3,6 @@ package uniffi.livekit_net
 import com.sun.jna.Callback
 import com.sun.jna.Structure
 import handles.UniffiHandleMap
-import http.ReturnValue
 import kotlin.coroutines.resume
 import livekit_net.HttpClient
 import livekit_net.WsClient
