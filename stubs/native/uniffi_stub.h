@@ -1,6 +1,6 @@
 /*
- * Shared C declarations of the stand-in for LiveKit's native core (stubs/native/*.c, built by the
- * Maven build with gcc into target/native/liblivekit_ffi.so). The layouts are the ones the Kotlin
+ * Shared C declarations of the stand-in for LiveKit's native core (the C files of stubs/native,
+ * built by the Maven build with gcc into target/native/liblivekit_ffi.so). The layouts are the ones the Kotlin
  * bindings give their JNA structures: RustBuffer {capacity, len, data}, RustCallStatus {code,
  * error_buf}. Everything here is static: the library exports only what the UniffiLib objects
  * declare, each marked UNIFFI_EXPORT (the build compiles with -fvisibility=hidden).

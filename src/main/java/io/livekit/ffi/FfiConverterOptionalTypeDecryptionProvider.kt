@@ -16,7 +16,7 @@ internal object FfiConverterOptionalTypeDecryptionProvider : FfiConverterRustBuf
             return null
         }
         // The lifter turns the handle back into a provider object.
-        return DecryptionProviderLifter.read(buffer)
+        return DecryptionProviderLifter.lift(buffer)
     }
 
     override fun allocationSize(provider: DecryptionProvider?): ULong {
@@ -36,7 +36,7 @@ internal object FfiConverterOptionalTypeDecryptionProvider : FfiConverterRustBuf
             // An Impl already holds a handle and passes it through. Any other implementation is
             // inserted into handleMap, and the handle that returns is written.
             buffer.putLong(
-                if (provider is DecryptionProviderImpl) provider.handle()
+                if (provider is DecryptionProviderImpl) provider.uniffiCloneHandle()
                 else DecryptionProviderLifter.handleMap.insert(provider)
             )
         }

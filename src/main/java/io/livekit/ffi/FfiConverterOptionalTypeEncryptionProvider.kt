@@ -16,7 +16,7 @@ internal object FfiConverterOptionalTypeEncryptionProvider : FfiConverterRustBuf
             return null
         }
         // The lifter maps the handle back to a provider object.
-        return EncryptionProviderLifter.read(buffer)
+        return EncryptionProviderLifter.lift(buffer)
     }
 
     override fun allocationSize(provider: EncryptionProvider?): ULong {
@@ -36,7 +36,7 @@ internal object FfiConverterOptionalTypeEncryptionProvider : FfiConverterRustBuf
             // An Impl passes its existing handle. Any other implementation is inserted into
             // handleMap, and the handle from that insert is written.
             buffer.putLong(
-                if (provider is EncryptionProviderImpl) provider.handle()
+                if (provider is EncryptionProviderImpl) provider.uniffiCloneHandle()
                 else EncryptionProviderLifter.handleMap.insert(provider)
             )
         }

@@ -11,6 +11,6 @@ object PublishExceptionExternalErrorHandler: UniffiRustCallStatusErrorHandler<Pu
         converted.capacity = error_buf.capacity
         converted.len = error_buf.len
         converted.data = error_buf.data
-        return uniffi.livekit_datatrack.q_2.a(converted)
+        return uniffi.livekit_datatrack.ProviderErrorConverter.lift(converted)
     }
 }

@@ -129,7 +129,7 @@ constructor(
         callWithHandle {
     uniffiRustCall { uniffiRustCallStatus ->
             UniffiLib.uniffi_livekit_ffi_fn_method_remotedatatrackmanager_handle_packet_received(
-                it,uniffi.livekit_common.a_2.b(`packet`),uniffiRustCallStatus)
+                it,uniffi.livekit_common.FfiConverterByteArray.lower(`packet`),uniffiRustCallStatus)
     }
 }
     override fun handleSfuJoinResponse(`res`: kotlin.ByteArray): Unit =

@@ -11,6 +11,9 @@
 package io.livekit.ffi
 
 import android.os.Build
+import com.sun.jna.Native
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -170,7 +173,7 @@ fun uniffiEnsureInitialized() {
 }
 
 // Calls Rust and checks the returned status with the given error handler
-private inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
     // A new status per call keeps one call's error from leaking into the next.
     val status = UniffiRustCallStatus()
     val returnValue = callback(status)
@@ -181,7 +184,7 @@ private inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: Uniff
 }
 
 // Calls Rust for functions that have no error type
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
 }
 
@@ -231,7 +234,7 @@ internal val uniffiContinuationHandleMap = UniffiHandleMap<CancellableContinuati
 internal val uniffiForeignFutureHandleMap = UniffiHandleMap<Job>()
 
 
-private fun <E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
+internal fun <E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     when {
         // Checks run in order: success, then expected error, then panic. For example, a panic with
         // a zero-length buffer throws InternalException("Rust panic").
@@ -245,7 +248,7 @@ private fun <E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallSta
                 throw InternalException("Rust panic")
             }
         }
-        else -> throw InternalException("Unknown rust call status: $status.code")
+        else -> throw InternalException("Unknown rust call status: ${status.code}")
     }
 }
 
@@ -393,3 +396,171 @@ inline fun <T : Disposable?, R> T.use(block: (T) -> R) =
             // swallow
         }
     }
+
+
+// Keeps Kotlin objects the native library refers to by handle. Handles are odd, so they never
+// clash with the even handles of objects the native library holds.
+internal class UniffiHandleMap<T: Any> {
+    private val map = ConcurrentHashMap<Long, T>()
+    private val counter = AtomicLong(UNIFFI_HANDLEMAP_INITIAL)
+
+    val size: Int
+        get() = map.size
+
+    fun insert(obj: T): Long {
+        val handle = counter.getAndAdd(UNIFFI_HANDLEMAP_DELTA)
+        map.put(handle, obj)
+        return handle
+    }
+
+    // A second handle to the same object; each handle is removed on its own.
+    fun clone(handle: Long): Long = insert(get(handle))
+
+    fun get(handle: Long): T = map.get(handle) ?: throw InternalException("UniffiHandleMap.get: Invalid handle")
+
+    fun remove(handle: Long): T = map.remove(handle) ?: throw InternalException("UniffiHandleMap: Invalid handle")
+}
+
+// Runs a cleanup task once the registered object is unreachable, or earlier through clean().
+interface UniffiCleaner {
+    interface Cleanable {
+        fun clean()
+    }
+
+    fun register(value: Any, cleanUpTask: Runnable): UniffiCleaner.Cleanable
+
+    companion object
+}
+
+internal class AndroidSystemCleaner : UniffiCleaner {
+    private val cleaner = java.lang.ref.Cleaner.create()
+
+    override fun register(value: Any, cleanUpTask: Runnable): UniffiCleaner.Cleanable {
+        val cleanable = cleaner.register(value, cleanUpTask)
+        return object : UniffiCleaner.Cleanable {
+            override fun clean() = cleanable.clean()
+        }
+    }
+}
+
+internal class UniffiJnaCleaner : UniffiCleaner {
+    private val cleaner = com.sun.jna.internal.Cleaner.getCleaner()
+
+    override fun register(value: Any, cleanUpTask: Runnable): UniffiCleaner.Cleanable {
+        val cleanable = cleaner.register(value, cleanUpTask)
+        return object : UniffiCleaner.Cleanable {
+            override fun clean() = cleanable.clean()
+        }
+    }
+}
+
+// Loaded first: refuses a native library built for another contract version.
+internal object IntegrityCheckingUniffiLib {
+    init {
+        Native.register(IntegrityCheckingUniffiLib::class.java, findLibraryName(componentName = "livekit_ffi"))
+        uniffiCheckContractApiVersion(this)
+    }
+
+    @JvmStatic external fun ffi_livekit_ffi_uniffi_contract_version(): Int
+}
+
+// The native functions of livekit_ffi, bound by JNA direct mapping. Loading registers the
+// callback vtables, so the library can call Kotlin from the first call on.
+internal object UniffiLib {
+    val CLEANER: UniffiCleaner = UniffiCleaner.create()
+
+    init {
+        IntegrityCheckingUniffiLib
+        Native.register(UniffiLib::class.java, findLibraryName(componentName = "livekit_ffi"))
+        uniffiCallbackInterfaceIncomingDataStreamManagerDelegate.register(this)
+        uniffiCallbackInterfaceLocalDataTrackManagerDelegate.register(this)
+        uniffiCallbackInterfaceOutgoingDataStreamManagerDelegate.register(this)
+        uniffiCallbackInterfaceRemoteDataTrackManagerDelegate.register(this)
+        uniffiCallbackInterfaceRemoteParticipantRegistryDelegate.register(this)
+    }
+
+    @JvmStatic external fun ffi_livekit_ffi_rustbuffer_alloc(size: Long, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun ffi_livekit_ffi_rustbuffer_free(buf: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun ffi_livekit_ffi_rust_future_poll_rust_buffer(handle: Long, callback: UniffiRustFutureContinuationCallback, callbackData: Long)
+    @JvmStatic external fun ffi_livekit_ffi_rust_future_complete_rust_buffer(handle: Long, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun ffi_livekit_ffi_rust_future_free_rust_buffer(handle: Long)
+    @JvmStatic external fun ffi_livekit_ffi_rust_future_poll_void(handle: Long, callback: UniffiRustFutureContinuationCallback, callbackData: Long)
+    @JvmStatic external fun ffi_livekit_ffi_rust_future_complete_void(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun ffi_livekit_ffi_rust_future_free_void(handle: Long)
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_build_version(uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_log_forward_bootstrap(level: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_log_forward_receive(): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_polled_incoming_data_stream_manager(delegate: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_polled_outgoing_data_stream_manager(registry: Long, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_token_claims_from_unverified(token: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_token_generate(options: RustBuffer.ByValue, deprecatedCredentials: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun uniffi_livekit_ffi_fn_func_token_verify(token: RustBuffer.ByValue, deprecatedCredentials: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_init_callback_vtable_incomingdatastreammanagerdelegate(vtable: UniffiVTableCallbackInterfaceIncomingDataStreamManagerDelegate)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_init_callback_vtable_localdatatrackmanagerdelegate(vtable: UniffiVTableCallbackInterfaceLocalDataTrackManagerDelegate)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_init_callback_vtable_outgoingdatastreammanagerdelegate(vtable: UniffiVTableCallbackInterfaceOutgoingDataStreamManagerDelegate)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_init_callback_vtable_remotedatatrackmanagerdelegate(vtable: UniffiVTableCallbackInterfaceRemoteDataTrackManagerDelegate)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_init_callback_vtable_remoteparticipantregistrydelegate(vtable: UniffiVTableCallbackInterfaceRemoteParticipantRegistryDelegate)
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_remotedatatrackmanager(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_remotedatatrackmanager(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_constructor_remotedatatrackmanager_new(delegate: Long, decryptionProvider: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanager_handle_packet_received(handle: Long, packet: uniffi.livekit_common.RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanager_handle_sfu_join_response(handle: Long, res: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanager_handle_sfu_participant_update(handle: Long, res: RustBuffer.ByValue, localParticipantIdentity: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanager_handle_subscriber_handles(handle: Long, res: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanager_resend_subscription_updates(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_incomingdatastreammanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_incomingdatastreammanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_incomingdatastreammanagerdelegate_on_byte_stream_opened(handle: Long, reader: Long, identity: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_incomingdatastreammanagerdelegate_on_stream_closed(handle: Long, streamId: RustBuffer.ByValue, identity: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_incomingdatastreammanagerdelegate_on_text_stream_opened(handle: Long, reader: Long, identity: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_localdatatrackmanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_localdatatrackmanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_localdatatrackmanagerdelegate_on_packets_available(handle: Long, packets: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_localdatatrackmanagerdelegate_on_signal_request(handle: Long, request: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_outgoingdatastreammanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_outgoingdatastreammanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_outgoingdatastreammanagerdelegate_on_packets_available(handle: Long, packets: RustBuffer.ByValue): Long
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_remotedatatrackmanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_remotedatatrackmanagerdelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanagerdelegate_on_signal_request(handle: Long, request: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanagerdelegate_on_track_published(handle: Long, track: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remotedatatrackmanagerdelegate_on_track_unpublished(handle: Long, sid: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus)
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_remoteparticipantregistrydelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_remoteparticipantregistrydelegate(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol(handle: Long, identity: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): Int
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remoteparticipantregistrydelegate_remote_capabilities(handle: Long, identity: RustBuffer.ByValue, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+    @JvmStatic external fun uniffi_livekit_ffi_fn_method_remoteparticipantregistrydelegate_remote_identities(handle: Long, uniffi_out_err: UniffiRustCallStatus): RustBuffer.ByValue
+
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_bytestreamreader(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_bytestreamreader(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_bytestreamwriter(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_bytestreamwriter(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_textstreamreader(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_textstreamreader(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_textstreamwriter(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_textstreamwriter(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_datatrackstream(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_datatrackstream(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_incomingdatastreammanager(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_incomingdatastreammanager(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_incomingstreamqueue(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_incomingstreamqueue(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_localdatatrack(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_localdatatrack(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_localdatatrackmanager(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_localdatatrackmanager(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_outgoingdatastreammanager(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_outgoingdatastreammanager(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_outgoingpacketqueue(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_outgoingpacketqueue(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+    @JvmStatic external fun uniffi_livekit_ffi_fn_clone_remotedatatrack(handle: Long, uniffi_out_err: UniffiRustCallStatus): Long
+    @JvmStatic external fun uniffi_livekit_ffi_fn_free_remotedatatrack(handle: Long, uniffi_out_err: UniffiRustCallStatus)
+}
