@@ -2,7 +2,7 @@ package io.livekit.ffi
 
 import java.nio.ByteBuffer
 
-import datatrack.DecryptionProvider
+import l2.DecryptionProvider
 
 import uniffi.livekit_datatrack.DecryptionProviderImpl
 import uniffi.livekit_datatrack.DecryptionProviderLifter

@@ -2,7 +2,7 @@ package io.livekit.ffi
 
 import java.nio.ByteBuffer
 
-import datatrack.EncryptionProvider
+import l2.EncryptionProvider
 
 import uniffi.livekit_datatrack.EncryptionProviderImpl
 import uniffi.livekit_datatrack.EncryptionProviderLifter

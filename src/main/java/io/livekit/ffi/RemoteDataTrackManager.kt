@@ -3,7 +3,7 @@ package io.livekit.ffi
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-import datatrack.DecryptionProvider
+import l2.DecryptionProvider
 
 open class RemoteDataTrackManager: Disposable, AutoCloseable, RemoteDataTrackManagerInterface
 {
