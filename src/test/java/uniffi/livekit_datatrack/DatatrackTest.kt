@@ -1,5 +1,8 @@
 package uniffi.livekit_datatrack
 
+import com.sun.jna.Callback
+import com.sun.jna.CallbackReference
+import com.sun.jna.Function
 import java.nio.ByteBuffer
 import l2.DecryptionFailed
 import l2.DecryptionInfo
@@ -17,6 +20,14 @@ import org.junit.Test
 import uniffi.livekit_common.FfiConverterByteArray
 
 class DatatrackTest {
+    // Calls a vtable entry through its native function pointer, as the core does
+    private fun Callback.core(vararg args: Any) {
+        Function.getFunction(CallbackReference.getFunctionPointer(this)).invoke(Void.TYPE, args)
+    }
+
+    private fun Callback.coreClone(handle: Long) =
+        Function.getFunction(CallbackReference.getFunctionPointer(this)).invoke(java.lang.Long.TYPE, arrayOf(handle)) as Long
+
     private val info = DecryptionInfo(byteArrayOf(1, 2, 3), byteArrayOf(4, 5), 255u)
 
     private fun assertInfo(expected: DecryptionInfo, actual: DecryptionInfo) {
@@ -60,7 +71,7 @@ class DatatrackTest {
         fun call(identity: String): Pair<uniffi.livekit_common.RustBuffer, UniffiRustCallStatus> {
             val out = uniffi.livekit_common.RustBuffer()
             val status = UniffiRustCallStatus()
-            `uniffiCallbackInterfaceDecryptionProvider$decrypt`.callback(handle, DecryptionInfoConverter.lower(info), utf8(identity), out, status)
+            `uniffiCallbackInterfaceDecryptionProvider$decrypt`.core(handle, DecryptionInfoConverter.lower(info), utf8(identity), out, status)
             return out to status
         }
         val (out, ok) = call("alice")
@@ -74,13 +85,10 @@ class DatatrackTest {
         assertEquals(2.toByte(), unexpected.code)
         assertTrue(message(unexpected).startsWith("java.lang.IllegalArgumentException: who is eve"))
 
-        val cloned = `uniffiCallbackInterfaceDecryptionProvider$uniffiClone`.callback(handle)
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiFree`.callback(handle)
+        val cloned = `uniffiCallbackInterfaceDecryptionProvider$uniffiClone`.coreClone(handle)
+        `uniffiCallbackInterfaceDecryptionProvider$uniffiFree`.core(handle)
         assertSame(provider, DecryptionProviderLifter.lift(ByteBuffer.allocate(8).putLong(0, cloned)))
-        assertEquals("UniffiHandleMap.get: Invalid handle", assertThrows(InternalException::class.java) {
-            `uniffiCallbackInterfaceDecryptionProvider$decrypt`.callback(handle, DecryptionInfoConverter.lower(info), utf8("alice"),
-                uniffi.livekit_common.RustBuffer(), UniffiRustCallStatus())
-        }.message)
+        assertTrue(!DecryptionProviderLifter.handleMap.map.containsKey(handle))
     }
 
     @Test
@@ -96,7 +104,7 @@ class DatatrackTest {
         fun call(payload: ByteArray): Pair<RustBuffer, UniffiRustCallStatus> {
             val out = RustBuffer()
             val status = UniffiRustCallStatus()
-            `uniffiCallbackInterfaceEncryptionProvider$encrypt`.callback(handle, FfiConverterByteArray.lower(payload), out, status)
+            `uniffiCallbackInterfaceEncryptionProvider$encrypt`.core(handle, FfiConverterByteArray.lower(payload), out, status)
             return out to status
         }
         val (out, ok) = call(byteArrayOf(3, 4))
@@ -109,8 +117,8 @@ class DatatrackTest {
         val unexpected = call(byteArrayOf(1)).second
         assertEquals(2.toByte(), unexpected.code)
         assertTrue(message(unexpected).startsWith("java.lang.IllegalStateException: no key"))
-        val cloned = `uniffiCallbackInterfaceEncryptionProvider$uniffiClone`.callback(handle)
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiFree`.callback(handle)
+        val cloned = `uniffiCallbackInterfaceEncryptionProvider$uniffiClone`.coreClone(handle)
+        `uniffiCallbackInterfaceEncryptionProvider$uniffiFree`.core(handle)
         assertSame(provider, EncryptionProviderLifter.handleMap.get(cloned))
     }
 

@@ -1,6 +1,9 @@
 package uniffi.livekit_net
 
 import app.net.ffi.Header
+import com.sun.jna.Callback
+import com.sun.jna.CallbackReference
+import com.sun.jna.Function
 import app.net.ffi.WsConnectResult
 import http.HttpMethod
 import http.InternalException as HttpException
@@ -25,6 +28,14 @@ import transport.WsMessage
  * map and completes the core's future with the value, the typed error or the unexpected error.
  */
 class NetCallbacksTest {
+    // Calls a vtable entry through its native function pointer, as the core does
+    private fun Callback.core(vararg args: Any) {
+        Function.getFunction(CallbackReference.getFunctionPointer(this)).invoke(Void.TYPE, args)
+    }
+
+    private fun Callback.coreClone(handle: Long) =
+        Function.getFunction(CallbackReference.getFunctionPointer(this)).invoke(java.lang.Long.TYPE, arrayOf(handle)) as Long
+
     private val buffers = LinkedBlockingQueue<UniffiForeignFutureResultRustBuffer.UniffiByValue>()
     private val voids = LinkedBlockingQueue<UniffiForeignFutureResultVoid.UniffiByValue>()
     private val bufferCompleter = object : UniffiForeignFutureCompleteRustBuffer {
@@ -45,7 +56,7 @@ class NetCallbacksTest {
 
     private fun request(client: HttpClient): UniffiForeignFutureResultRustBuffer {
         val handle = HttpClientHandleMap.insert(client)
-        uniffiCallbackInterfaceHttpClient.request.callback(
+        uniffiCallbackInterfaceHttpClient.request.core(
             handle,
             RequestMetaConverter.lower(HttpMethod.POST),
             FfiConverterString.lower("https://sfu.test/rtc/validate"),
@@ -102,7 +113,7 @@ class NetCallbacksTest {
         }
         val clientHandle = WsClientHandleMap.insert(client)
         val dropped = UniffiForeignFutureDroppedCallbackStruct()
-        uniffiCallbackInterfaceWsClient.connect.callback(
+        uniffiCallbackInterfaceWsClient.connect.core(
             clientHandle, FfiConverterString.lower("wss://sfu.test/rtc"),
             StringPairListConverter.lower(listOf(StringPair("k", "v"))), 7L, bufferCompleter, 42L, dropped,
         )
@@ -111,27 +122,27 @@ class NetCallbacksTest {
         val handle = result.returnValue.asByteBuffer()!!.getLong()
         assertSame(connection, WsConnectResultConverter.lift(result.returnValue).connection)
         assertTrue(UniffiHelpers.jobHandleMap.map.containsKey(dropped.handle))
-        dropped.free!!.callback(dropped.handle)
+        dropped.free!!.core(dropped.handle)
 
         // The core then reads and closes through the connection's own vtable entries
-        uniffiCallbackInterfaceWsConnection.recv.callback(handle, bufferCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
+        uniffiCallbackInterfaceWsConnection.recv.core(handle, bufferCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
         assertEquals(WsMessage.Text("hello"), FfiConverterTypeWsMessage.lift(nextBuffer().returnValue))
-        uniffiCallbackInterfaceWsConnection.closeConnection.callback(handle, voidCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
+        uniffiCallbackInterfaceWsConnection.closeConnection.core(handle, voidCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
         val closed = nextVoid().callStatus
         assertEquals(2.toByte(), closed.code)
         assertEquals("java.lang.IllegalStateException: already closed", FfiConverterString.lift(closed.error_buf))
 
-        val cloned = uniffiCallbackInterfaceWsConnection.uniffiClone.callback(handle)
-        uniffiCallbackInterfaceWsConnection.uniffiFree.callback(handle)
+        val cloned = uniffiCallbackInterfaceWsConnection.uniffiClone.coreClone(handle)
+        uniffiCallbackInterfaceWsConnection.uniffiFree.core(handle)
         assertSame(connection, FfiConverterTypeWsConnection.handleMap.get(cloned))
         assertTrue(!FfiConverterTypeWsConnection.handleMap.map.containsKey(handle))
-        assertSame(client, WsClientHandleMap.get(uniffiCallbackInterfaceWsClient.uniffiClone.callback(clientHandle)))
+        assertSame(client, WsClientHandleMap.get(uniffiCallbackInterfaceWsClient.uniffiClone.coreClone(clientHandle)))
     }
 
     @Test
     fun sendOnACoreConnectionReportsTheCoreErrorAsUnexpected() {
         val handle = FfiConverterTypeWsConnection.handleMap.insert(WsConnection(2L))
-        uniffiCallbackInterfaceWsConnection.send.callback(handle, ByteArrayConverter.lower(byteArrayOf(1)), voidCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
+        uniffiCallbackInterfaceWsConnection.send.core(handle, ByteArrayConverter.lower(byteArrayOf(1)), voidCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
         val status = nextVoid().callStatus
         assertEquals(2.toByte(), status.code)
         assertEquals("livekit_net.UniffiException: livekit_net stand-in: no WebSocket I/O", FfiConverterString.lift(status.error_buf))
@@ -144,8 +155,8 @@ class NetCallbacksTest {
             override suspend fun closeConnection() = Unit
         })
         val dropped = UniffiForeignFutureDroppedCallbackStruct()
-        uniffiCallbackInterfaceWsConnection.recv.callback(handle, bufferCompleter, 42L, dropped)
-        dropped.free!!.callback(dropped.handle)
+        uniffiCallbackInterfaceWsConnection.recv.core(handle, bufferCompleter, 42L, dropped)
+        dropped.free!!.core(dropped.handle)
         val result = nextBuffer()
         assertEquals(2.toByte(), result.callStatus.code)
         assertTrue(FfiConverterString.lift(result.callStatus.error_buf).contains("CancellationException"))
