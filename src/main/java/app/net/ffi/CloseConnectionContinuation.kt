@@ -1,5 +1,6 @@
 /*
- * Starts a native close on a WebSocket connection and returns what UniffiHelpers.pollRustFuture produces for that future.
+ * Starts a native close on a WebSocket connection and returns what UniffiHelpers.pollRustFuture
+ * produces for that future.
  * An atomic call counter keeps the native object from being cleaned while its handle is in use.
  * The slot is taken before the handle is read and returned before awaiting, so only the start of
  * the native call is guarded. The future is then handed over with void poll, complete and free
@@ -15,7 +16,7 @@ import uniffi.livekit_net.UniffiHelpers
 import uniffi.livekit_net.ErrorLifter
 
 suspend fun closeConnection(connection: WsConnectionInterface) {
-    // A WsConnection that is not a core WsConnection throws ClassCastException here.
+    // A connection that is not a core WsConnection throws ClassCastException here.
     val impl = connection as WsConnection
     var callCounter: AtomicLong
     var cleanable: ResourceCleanable?

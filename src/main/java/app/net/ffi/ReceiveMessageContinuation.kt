@@ -1,9 +1,10 @@
 /*
  * Starts a native receive on a WebSocket connection and returns the nullable value produced by
- * UniffiHelpers.pollRustFuture. It uses the same guarded call pattern as closeConnection: it takes a slot on the
- * connection's atomic counter, reads the native handle and starts the receive. It then returns the
- * slot, cleaning the object if the count reaches zero. The resulting future is passed on with the
- * buffer poll and free functions, RustFutureCompleteBufferFn, RustBufferLiftFn and ErrorLifter.
+ * UniffiHelpers.pollRustFuture. It uses the same guarded call pattern as closeConnection: it takes a
+ * slot on the connection's atomic counter, reads the native handle and starts the receive. It then
+ * returns the slot, cleaning the object if the count reaches zero. The resulting future is passed
+ * on with the buffer poll and free functions, RustFutureCompleteBufferFn, RustBufferLiftFn and
+ * ErrorLifter.
  */
 package app.net.ffi
 
@@ -17,7 +18,7 @@ import uniffi.livekit_net.WsConnection
 import uniffi.livekit_net.UniffiHelpers
 
 suspend fun receiveMessage(connection: WsConnectionInterface): Any? {
-    // Any WsConnection other than a core WsConnection fails this cast with ClassCastException.
+    // Any connection other than a core WsConnection fails this cast with ClassCastException.
     val impl = connection as WsConnection
     var callCounter: AtomicLong
     var cleanable: ResourceCleanable?
