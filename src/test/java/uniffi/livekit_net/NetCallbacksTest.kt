@@ -150,12 +150,17 @@ class NetCallbacksTest {
 
     @Test
     fun droppingAFutureCancelsTheKotlinCall() {
+        val started = java.util.concurrent.CountDownLatch(1)
         val handle = FfiConverterTypeWsConnection.handleMap.insert(object : WsConnectionInterface {
-            override suspend fun recv(): WsMessage = awaitCancellation()
+            override suspend fun recv(): WsMessage {
+                started.countDown()
+                awaitCancellation()
+            }
             override suspend fun closeConnection() = Unit
         })
         val dropped = UniffiForeignFutureDroppedCallbackStruct()
         uniffiCallbackInterfaceWsConnection.recv.core(handle, bufferCompleter, 42L, dropped)
+        assertTrue(started.await(5, TimeUnit.SECONDS))
         dropped.free!!.core(dropped.handle)
         val result = nextBuffer()
         assertEquals(2.toByte(), result.callStatus.code)
