@@ -3,7 +3,7 @@ package io.livekit.ffi
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-import datatrack.DecryptionProvider
+import l2.DecryptionProvider
 
 open class RemoteDataTrackManager: Disposable, AutoCloseable, RemoteDataTrackManagerInterface
 {
@@ -129,7 +129,7 @@ constructor(
         callWithHandle {
     uniffiRustCall { uniffiRustCallStatus ->
             UniffiLib.uniffi_livekit_ffi_fn_method_remotedatatrackmanager_handle_packet_received(
-                it,uniffi.livekit_common.a_2.b(`packet`),uniffiRustCallStatus)
+                it,uniffi.livekit_common.FfiConverterByteArray.lower(`packet`),uniffiRustCallStatus)
     }
 }
     override fun handleSfuJoinResponse(`res`: kotlin.ByteArray): Unit =
