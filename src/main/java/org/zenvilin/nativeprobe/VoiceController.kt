@@ -81,7 +81,7 @@ class VoiceController(
             room = null
             mic = MIC_OFF
             speakers = emptyList()
-            if (old != null) scope.launch(start = CoroutineStart.ATOMIC) { old.release() }
+            if (old != null) scope.launch { old.release() }
             val next = try {
                 roomFactory()
             } catch (e: Exception) {
@@ -121,8 +121,9 @@ class VoiceController(
         current(from).also { if (it) change() }
     }
 
-    private fun event(from: VoiceRoomPort, event: VoiceEvent) {
+    private suspend fun event(from: VoiceRoomPort, event: VoiceEvent) {
         var send = false
+        var micAgain = false
         val taken = update(from) {
             when (event) {
                 is VoiceEvent.Speakers -> speakers = event.identities
@@ -131,6 +132,8 @@ class VoiceController(
                 VoiceEvent.Reconnected -> {
                     connection = STATE_CONNECTED
                     send = true
+                    // A mic asked for while reconnecting follows now.
+                    micAgain = micWanted && mic != MIC_ON
                 }
                 VoiceEvent.Disconnected -> {
                     connection = STATE_DISCONNECTED
@@ -140,6 +143,7 @@ class VoiceController(
             }
         }
         if (send) resend(from)
+        if (micAgain) applyMic(from, true)
         if (taken && event == VoiceEvent.Disconnected) {
             VoiceLog.add("voice disconnected by the server")
             // Gives the audio hold back.
@@ -198,7 +202,7 @@ class VoiceController(
     }
 
     private suspend fun applyMic(to: VoiceRoomPort, on: Boolean) {
-        if (on) mic = MIC_STARTING
+        if (on) update(to) { mic = MIC_STARTING }
         val done = try {
             to.microphone(on)
         } catch (e: CancellationException) {
@@ -285,8 +289,8 @@ class VoiceController(
             speakers = emptyList()
             room.also { room = null }
         }
-        // The scope is cancelled once the room is released.
-        scope.launch(start = CoroutineStart.ATOMIC) { r?.release() }.invokeOnCompletion { scope.cancel() }
+        // Runs after any release still queued; the scope is cancelled once the room is released.
+        scope.launch { r?.release() }.invokeOnCompletion { scope.cancel() }
     }
 
     override fun drainLog(): String = VoiceLog.drain()
