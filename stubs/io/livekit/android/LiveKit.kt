@@ -8,13 +8,13 @@ import io.livekit.android.util.LoggingLevel
 import livekit.org.webrtc.audio.JavaAudioDeviceModule
 
 object LiveKit {
-    @Volatile var loggingLevel = LoggingLevel.INFO
+    @Volatile var loggingLevel: LoggingLevel? = null
     @Volatile var enableWebRTCLogging = true
 
     /** Builds a room; the audio device customizer is applied to the builder the room keeps. */
     fun create(appContext: Context, options: RoomOptions = RoomOptions(), overrides: LiveKitOverrides = LiveKitOverrides()): Room {
         val audio = JavaAudioDeviceModule.Builder(appContext)
-        overrides.audioOptions?.javaAudioDeviceModuleCustomizer?.invoke(audio)
+        overrides.audioOptions?.deviceModuleCustomizer?.invoke(audio)
         return Room(appContext, options, audio)
     }
 }

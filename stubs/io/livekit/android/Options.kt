@@ -12,25 +12,26 @@ class RoomOptions(
     val audioTrackPublishDefaults: AudioTrackPublishDefaults? = null,
 )
 
-/** Only autoSubscribe is acted on by the stand-in. */
+/** Only autoSubscribe is acted on by the stand-in; the other values are kept as passed. */
 class ConnectOptions(
     val autoSubscribe: Boolean = true,
-    val rtcConfig: Any? = null,
-    val iceServers: List<Any>? = null,
-    val audio: Boolean = false,
-    val video: Boolean = false,
+    val second: Any? = null,
+    val third: Any? = null,
+    val fourth: Boolean = false,
+    val fifth: Boolean = false,
 )
 
 class LiveKitOverrides(val audioOptions: AudioOptions? = null)
 
+/** Only the audio device builder's customizer is acted on; the other values are kept as passed. */
 class AudioOptions(
-    val audioOutputType: AudioType? = null,
-    val audioHandler: NoAudioHandler? = null,
-    val javaAudioDeviceModule: JavaAudioDeviceModule? = null,
-    val javaAudioDeviceModuleCustomizer: ((JavaAudioDeviceModule.Builder) -> Unit)? = null,
-    val disableCommunicationModeWorkaround: Boolean = false,
-    val audioProcessorOptions: Any? = null,
-    val lastOption: Boolean = false,
+    val outputType: AudioType? = null,
+    val handler: NoAudioHandler? = null,
+    val deviceModule: JavaAudioDeviceModule? = null,
+    val deviceModuleCustomizer: ((JavaAudioDeviceModule.Builder) -> Unit)? = null,
+    val fifth: Boolean = false,
+    val sixth: Any? = null,
+    val seventh: Boolean = false,
 )
 
 sealed class AudioType {

@@ -44,8 +44,5 @@ class LocalParticipant internal constructor(private val room: Room) : Participan
     }
 }
 
-class AudioTrackPublishDefaults(
-    val audioBitrate: Int? = null,
-    val dtx: Boolean = true,
-    val red: Boolean = true,
-)
+/** The audio bitrate and the caller's encoding switches; the stand-in sends nothing. */
+class AudioTrackPublishDefaults(val bitrate: Int, vararg val switches: Boolean)

@@ -3,7 +3,7 @@
 package io.livekit.android.room.track
 
 abstract class Track {
-    enum class Kind { AUDIO, VIDEO }
+    enum class Kind { AUDIO }
 }
 
 class RemoteAudioTrack : Track() {
@@ -29,10 +29,5 @@ class RemoteTrackPublication(sid: String, kind: Track.Kind, subscribed: Boolean)
     }
 }
 
-class LocalAudioTrackOptions(
-    val noiseSuppression: Boolean = true,
-    val echoCancellation: Boolean = true,
-    val autoGainControl: Boolean = true,
-    val highPassFilter: Boolean = true,
-    val typingNoiseDetection: Boolean = true,
-)
+/** Software capture processing switches, as the caller passes them; the stand-in captures nothing. */
+class LocalAudioTrackOptions(vararg val processing: Boolean)
