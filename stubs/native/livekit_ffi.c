@@ -42,9 +42,12 @@ UNIFFI_EXPORT uint32_t ffi_livekit_ffi_uniffi_contract_version(void) {
     return LIVEKIT_FFI_CONTRACT_VERSION;
 }
 
+/* A new buffer is all in use (len = size); the writer sets len to what it wrote. */
 UNIFFI_EXPORT RustBuffer ffi_livekit_ffi_rustbuffer_alloc(uint64_t size, RustCallStatus *status) {
+    RustBuffer b = stub_buffer_alloc(size);
     (void) status;
-    return stub_buffer_alloc(size);
+    b.len = size;
+    return b;
 }
 
 UNIFFI_EXPORT void ffi_livekit_ffi_rustbuffer_free(RustBuffer buf, RustCallStatus *status) {
