@@ -33,7 +33,7 @@ internal object FfiConverterOptionalTypeDecryptionProvider : FfiConverterRustBuf
             buffer.put(0)
         } else {
             buffer.put(1)
-            // An Impl already holds a handle and passes it through. Any other implementation is
+            // An Impl passes a clone of the handle it holds. Any other implementation is
             // inserted into handleMap, and the handle that returns is written.
             buffer.putLong(
                 if (provider is DecryptionProviderImpl) provider.uniffiCloneHandle()

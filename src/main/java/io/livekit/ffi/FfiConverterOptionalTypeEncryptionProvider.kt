@@ -33,7 +33,7 @@ internal object FfiConverterOptionalTypeEncryptionProvider : FfiConverterRustBuf
             buffer.put(0)
         } else {
             buffer.put(1)
-            // An Impl passes its existing handle. Any other implementation is inserted into
+            // An Impl passes a clone of its handle. Any other implementation is inserted into
             // handleMap, and the handle from that insert is written.
             buffer.putLong(
                 if (provider is EncryptionProviderImpl) provider.uniffiCloneHandle()
