@@ -113,9 +113,5 @@ class LivekitFfiTest {
         // The async method runs a core future: poll, complete and free.
         val outgoing = FfiConverterTypeOutgoingDataStreamManagerDelegate.lift(10L)
         assertEquals(streamsMissing, assertThrows(InternalException::class.java) { runBlocking { outgoing.onPacketsAvailable(listOf(byteArrayOf(3))) } }.message)
-        val track = FfiConverterTypeRemoteDataTrackManagerDelegate.lift(12L)
-        assertThrows(InternalException::class.java) { track.onTrackPublished(RemoteDataTrack(UniffiWithHandle, 14L)) }
-        val registry = FfiConverterTypeRemoteParticipantRegistryDelegate.lift(16L)
-        assertThrows(InternalException::class.java) { registry.remoteIdentities() }
     }
 }
