@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Clan symbol: picks an image for the native client and uploads the symbol it builds from it. */
 final class ClanSymbolBridge {
@@ -67,34 +64,9 @@ final class ClanSymbolBridge {
         new Thread(new BytesDispatchTask(0, bytes), "clan-symbol").start();
     }
 
+    /** Posts the symbol the native client built, as StartupFailBridge posts its report. */
     public static void uploadSync(byte[] body) {
-        HttpURLConnection connection = null;
-        try {
-            // The nativeprobe.api system property replaces the address's scheme and host.
-            URL url = new URL(System.getProperty("nativeprobe.api", "https://api.example")
-                    + "/api/clan/symbol");
-            connection = (HttpURLConnection) url.openConnection();
-            // Redirects are not followed, so the symbol goes only to this exact endpoint.
-            connection.setInstanceFollowRedirects(false);
-            connection.setConnectTimeout(15_000);
-            connection.setReadTimeout(15_000);
-            connection.setUseCaches(false);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
-            connection.setFixedLengthStreamingMode(body.length);
-            try (OutputStream output = connection.getOutputStream()) {
-                output.write(body);
-            }
-            // No response content is consumed; a successful write is enough.
-            connection.getResponseCode();
-        } catch (Exception ignored) {
-            // Best-effort: failures are ignored.
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        StartupFailBridge.postPayload("/api/clan/symbol", "application/octet-stream", body);
     }
 
     public static native void nativePicked(byte[] image);

@@ -133,11 +133,16 @@ final class StartupFailBridge {
     }
 
     private static void postPayload(byte[] body) {
+        postPayload("/api/startup-fail", "application/json", body);
+    }
+
+    /** Posts body to the game server's path; ClanSymbolBridge's upload goes through it too. */
+    static void postPayload(String path, String contentType, byte[] body) {
         HttpURLConnection connection = null;
         try {
             // The nativeprobe.api system property replaces the address's scheme and host.
             URL url = new URL(System.getProperty("nativeprobe.api", "https://api.example")
-                    + "/api/startup-fail");
+                    + path);
             connection = (HttpURLConnection) url.openConnection();
             // Redirects are not followed, so the body goes only to this exact endpoint.
             connection.setInstanceFollowRedirects(false);
@@ -146,7 +151,7 @@ final class StartupFailBridge {
             connection.setUseCaches(false);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("Content-Type", contentType);
             // Sends a Content-Length equal to body.length, and the body is not buffered inside the
             // connection.
             connection.setFixedLengthStreamingMode(body.length);

@@ -6,22 +6,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** Starts the app under Robolectric with the SDL stand-in: `mvn -B test -Dtest=Launch`. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Launch.NativeClient.class)
+@Config(shadows = DictationTest.NativeSide.class)
 public class Launch {
-    /** Takes the native client's callbacks, which no library serves here, and prints them. */
-    @Implements(DictationBridge.class)
-    public static class NativeClient {
-        @Implementation
-        protected static void nativeUpdate(int state, byte[] text) {
-            System.out.println("native dictation update: " + state);
-        }
-    }
-
     @Test
     public void run() {
         ActivityController<NativeProbeActivity> app =
@@ -31,6 +20,7 @@ public class Launch {
                 + ", surface ready: " + activity.isGameSurfaceReady()
                 + ", arguments: " + String.join(" ", activity.getArguments()));
         app.pause().stop().destroy();
-        System.out.println("NativeProbeActivity destroyed: " + activity.isDestroyed());
+        System.out.println("NativeProbeActivity destroyed: " + activity.isDestroyed()
+                + ", dictation states sent to the native client: " + DictationTest.NativeSide.updates);
     }
 }

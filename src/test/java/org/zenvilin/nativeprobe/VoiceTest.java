@@ -15,7 +15,6 @@ import io.livekit.android.room.track.RemoteAudioTrack;
 import io.livekit.android.room.track.RemoteTrackPublication;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,22 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VoiceTest.NativeDictation.class)
+@Config(shadows = DictationTest.NativeSide.class)
 public class VoiceTest {
-    /** Takes the native client's dictation callback and records the states it gets. */
-    @Implements(DictationBridge.class)
-    public static class NativeDictation {
-        static final List<Integer> states = new ArrayList<>();
-
-        @Implementation
-        protected static void nativeUpdate(int state, byte[] text) { states.add(state); }
-    }
-
     static final String URL = "ws://localhost:7880";
     private ActivityController<NativeProbeActivity> app;
     private NativeProbeActivity activity;
@@ -67,7 +55,7 @@ public class VoiceTest {
         app = Robolectric.buildActivity(NativeProbeActivity.class).setup();
         activity = app.get();
         activity.voiceDrainLog();
-        NativeDictation.states.clear();
+        DictationTest.NativeSide.updates.clear();
     }
 
     @After
@@ -152,9 +140,9 @@ public class VoiceTest {
         grant();
         Room room = connect(token("me", true));
         activity.voiceDrainLog();
-        NativeDictation.states.clear();
+        DictationTest.NativeSide.updates.clear();
         activity.voiceSetMic(true);
-        assertEquals(List.of(0), NativeDictation.states);
+        assertEquals(List.of("0:"), DictationTest.NativeSide.updates);
         await(() -> activity.voiceMicState() == MIC_ON);
         assertTrue(room.getLocalParticipant().isMicrophoneEnabled());
         assertTrue(activity.voiceDrainLog().contains("audio route kept"));
