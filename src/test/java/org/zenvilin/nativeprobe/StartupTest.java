@@ -83,6 +83,12 @@ public class StartupTest {
         assertArrayEquals(new String[] {"--renderer", "sdlgpu", "--scene", "login", "--data",
                 data.getAbsolutePath()}, activity.getArguments());
         assertArrayEquals(new String[] {"jpeg", "openal", "ZenvilinMobile"}, activity.getLibraries());
+        // R.java's ids are the ones the packaged resources got.
+        assertEquals(R.mipmap.ic_launcher, activity.getApplicationInfo().icon);
+        assertEquals("org.zenvilin.nativeprobe:color/ic_launcher_background",
+                activity.getResources().getResourceName(R.color.ic_launcher_background));
+        assertEquals("ic_launcher_round", activity.getResources().getResourceEntryName(R.mipmap.ic_launcher_round));
+        assertEquals("ic_launcher_foreground", activity.getResources().getResourceEntryName(R.mipmap.ic_launcher_foreground));
 
         // While the markers match, a second start copies nothing again; a changed marker does.
         assertTrue(rule.delete());
