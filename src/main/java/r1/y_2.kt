@@ -16,7 +16,7 @@ class y_2 private constructor(private val encoder: CompositeEncoder, private val
 
     fun s(descriptor: SerialDescriptor, index: Int) = y_2(encoder, encoder.encodeInlineElement(descriptor, index))
 
-    fun l(value: Byte) = checkNotNull(element) { "l writes to an element opened by s" }.encodeByte(value)
+    fun l(value: Byte) = element!!.encodeByte(value)
 
     override fun endStructure(descriptor: SerialDescriptor) = encoder.endStructure(descriptor)
 

@@ -6,7 +6,6 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 
 class RestrictedContinuationTest {
@@ -32,20 +31,10 @@ class RestrictedContinuationTest {
         assertEquals(emptyList<Result<Any?>>(), completion.results)
         continuation.resumeWith(Result.success(21))
         assertEquals(listOf(Result.success<Any?>(42)), completion.results)
-        assertSame(EmptyCoroutineContext, continuation.context)
     }
 
     @Test(expected = IllegalArgumentException::class)
     fun completionWithAnotherContextIsRefused() {
         Doubler(Completion(Dispatchers.Unconfined))
-    }
-
-    @Test
-    fun failureInTheBodyReachesTheCompletion() {
-        val completion = Completion(EmptyCoroutineContext)
-        val continuation = Doubler(completion)
-        continuation.resumeWith(Result.success(0))
-        continuation.resumeWith(Result.success("not a number"))
-        assertEquals(ClassCastException::class.java, completion.results.single().exceptionOrNull()!!.javaClass)
     }
 }

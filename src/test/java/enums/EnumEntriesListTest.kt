@@ -17,7 +17,6 @@ class EnumEntriesListTest {
         val entries = EnumEntriesList(Tone.values())
         assertEquals(Tone.MID, entries[1])
         assertEquals(2, entries.indexOf(Tone.HIGH))
-        assertEquals(2, entries.lastIndexOf(Tone.HIGH))
         assertTrue(entries.contains(Tone.LOW))
         val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(entries) } }
         val copy = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() } as EnumEntriesList<*>

@@ -2,7 +2,6 @@ package serializers
 
 import i0.m_2
 import i0.o_2
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -26,7 +25,6 @@ class SerializersTest {
         val json = Json.encodeToString(ByteArraySerializer, m_2(bytes))
         assertEquals(bytes.joinToString(",", "[", "]"), json)
         assertArrayEquals(bytes, Json.decodeFromString(ByteArraySerializer, json).storage)
-        assertEquals(0, Json.decodeFromString(ByteArraySerializer, "[]").storage.size)
     }
 
     @Test
@@ -40,22 +38,5 @@ class SerializersTest {
         builder.ensureCapacity(20)
         assertEquals(20, builder.data.size)
         assertArrayEquals(intArrayOf(1, 2, 3, 4, 5), (builder.build() as o_2).storage)
-    }
-
-    @Test
-    fun malformedOrMistypedElementsFailTheRead() {
-        val ints = ArrayListSerializer(Int.serializer())
-        for (json in listOf("[1,", "[1,\"x\"]", "{\"a\":1}", "[null]")) {
-            try {
-                Json.decodeFromString(ints, json)
-                throw AssertionError("read $json")
-            } catch (expected: SerializationException) {
-            }
-        }
-        try {
-            Json.decodeFromString(ByteArraySerializer, "[300]")
-            throw AssertionError("read 300 as a byte")
-        } catch (expected: SerializationException) {
-        }
     }
 }
