@@ -76,6 +76,12 @@ UNIFFI_EXPORT RustBuffer uniffi_livekit_datatrack_fn_method_encryptionprovider_e
     return (RustBuffer) { 0, 0, NULL };
 }
 
+void stub_release_decryption_provider(uint64_t handle) {
+    /* Odd handles are the foreign side's; the vtable's first slot frees them. */
+    if ((handle & 1) && vtable_decryptionprovider)
+        ((UniffiCallbackInterfaceFree) vtable_decryptionprovider->fns[0])(handle);
+}
+
 UNIFFI_EXPORT void uniffi_livekit_datatrack_fn_init_callback_vtable_decryptionprovider(const VTableProvider *vtable) {
     vtable_decryptionprovider = vtable;
 }

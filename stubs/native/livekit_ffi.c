@@ -181,6 +181,12 @@ static void manager_release(uint64_t handle) {
 
 UNIFFI_EXPORT uint64_t uniffi_livekit_ffi_fn_constructor_remotedatatrackmanager_new(uint64_t delegate, RustBuffer decryption_provider, RustCallStatus *status) {
     int has_provider = decryption_provider.len > 0 && decryption_provider.data[0] != 0;
+    if (has_provider && decryption_provider.len >= 9) {
+        /* Some(provider): the big-endian handle after the tag is given back with the refusal. */
+        uint64_t provider = 0;
+        for (int i = 1; i <= 8; i++) provider = provider << 8 | decryption_provider.data[i];
+        stub_release_decryption_provider(provider);
+    }
     stub_buffer_free(decryption_provider);
     if (has_provider || manager_count == MANAGERS) {
         release_foreign(vt_remote_track, delegate);

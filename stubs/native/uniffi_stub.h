@@ -78,4 +78,7 @@ static inline void stub_error(RustCallStatus *status, int32_t variant, const cha
     status->error_buf = b;
 }
 
+/* Gives a foreign (Kotlin) decryption provider's handle back; defined in livekit_datatrack.c. */
+void stub_release_decryption_provider(uint64_t handle);
+
 #endif

@@ -1,12 +1,9 @@
 package http
 
 /**
- * One HTTP header or query pair.
+ * One HTTP header or query pair: the app's Header under the name the bindings use.
  */
-data class StringPair(
-    val key: String,
-    val value: String,
-)
+typealias StringPair = app.net.ffi.Header
 
 /**
  * Request method, sent as a 1-based tag in declaration order.

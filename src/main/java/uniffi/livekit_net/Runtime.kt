@@ -155,7 +155,7 @@ internal fun WsConnectCoroutine(
 ): suspend () -> app.net.ffi.WsConnectResult = {
     client.connect(
         FfiConverterString.lift(url),
-        StringPairListConverter.lift(headers).map { app.net.ffi.Header(it.key, it.value) },
+        StringPairListConverter.lift(headers),
         onEvent,
     )
 }

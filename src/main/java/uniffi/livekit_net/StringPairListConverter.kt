@@ -8,7 +8,7 @@ object StringPairListConverter : FfiConverter<List<StringPair>> {
     private fun computeSize(list: List<StringPair>): ULong {
         var size = 0UL
         for (item in list) {
-            size += item.key.length.toULong() * 3UL + 4UL
+            size += item.name.length.toULong() * 3UL + 4UL
             size += item.value.length.toULong() * 3UL + 4UL
         }
         // Example: one pair "ab"/"xyz" reserves (2*3+4)+(3*3+4)+4 = 27 bytes; the final 4 holds
@@ -39,7 +39,7 @@ object StringPairListConverter : FfiConverter<List<StringPair>> {
     override fun write(value: List<StringPair>, buffer: ByteBuffer) {
         buffer.putInt(value.size)
         value.forEach {
-            FfiConverterString.write(it.key, buffer)
+            FfiConverterString.write(it.name, buffer)
             FfiConverterString.write(it.value, buffer)
         }
     }

@@ -145,7 +145,7 @@ object FfiConverterOptionalDuration : FfiConverterRustBuffer<Duration?> {
         if (buf.get().toInt() == 0) return null
         val seconds = buf.getLong()
         val nanos = buf.getInt().toLong()
-        if (seconds < 0) throw java.time.DateTimeException("Duration exceeds minimum or maximum value supported by uniffi")
+        if (seconds < 0) throw java.time.DateTimeException("negative seconds in a lifted duration")
         return Duration.ofSeconds(seconds, nanos)
     }
 
@@ -156,7 +156,7 @@ object FfiConverterOptionalDuration : FfiConverterRustBuffer<Duration?> {
             buf.put(0)
             return
         }
-        if (value.isNegative) throw IllegalArgumentException("Invalid duration, must be non-negative")
+        if (value.isNegative) throw IllegalArgumentException("a lowered duration cannot be negative")
         buf.put(1)
         buf.putLong(value.seconds)
         buf.putInt(value.nano)

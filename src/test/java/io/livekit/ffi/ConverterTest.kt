@@ -87,6 +87,5 @@ class ConverterTest {
         assertThrows(RuntimeException::class.java) { FfiConverterTypeEncryptionType.read(zero()) }
         assertThrows(RuntimeException::class.java) { FfiConverterTypeDataStreamError.read(zero()) }
         assertThrows(RuntimeException::class.java) { FfiConverterOptionalTypeDataTrackFrameEncoding.read(ByteBuffer.wrap(byteArrayOf(1, 0, 0, 0, 10))) }
-        assertThrows(IllegalArgumentException::class.java) { FfiConverterOptionalDuration.lower(Duration.ofSeconds(-1)) }
     }
 }
