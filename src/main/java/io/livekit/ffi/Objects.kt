@@ -125,21 +125,18 @@ interface IncomingDataStreamManagerDelegate {
     fun onTextStreamOpened(reader: TextStreamReader, identity: String)
     fun onStreamClosed(streamId: String, identity: String)
 
-    companion object
 }
 
 interface LocalDataTrackManagerDelegate {
     fun onSignalRequest(request: ByteArray)
     fun onPacketsAvailable(packets: List<ByteArray>)
 
-    companion object
 }
 
 interface OutgoingDataStreamManagerDelegate {
     @Throws(PacketDeliveryException::class)
     suspend fun onPacketsAvailable(packets: List<ByteArray>)
 
-    companion object
 }
 
 interface RemoteDataTrackManagerDelegate {
@@ -147,7 +144,6 @@ interface RemoteDataTrackManagerDelegate {
     fun onTrackPublished(track: RemoteDataTrack)
     fun onTrackUnpublished(sid: String)
 
-    companion object
 }
 
 interface RemoteParticipantRegistryDelegate {
@@ -155,7 +151,6 @@ interface RemoteParticipantRegistryDelegate {
     fun remoteCapabilities(identity: String): List<ClientCapability>
     fun remoteIdentities(): List<String>
 
-    companion object
 }
 
 interface RemoteDataTrackManagerInterface {
@@ -172,7 +167,6 @@ interface RemoteDataTrackManagerInterface {
 
     fun resendSubscriptionUpdates()
 
-    companion object
 }
 
 @Suppress("UNUSED_PARAMETER")

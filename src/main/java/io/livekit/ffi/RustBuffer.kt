@@ -28,7 +28,7 @@ open class RustBuffer : Structure() {
     fun asByteBuffer(): ByteBuffer? = data?.getByteBuffer(0, len)?.also { it.order(ByteOrder.BIG_ENDIAN) }
 
     companion object {
-        internal fun alloc(size: ULong = 0UL): ByValue = uniffiRustCall { status ->
+        internal fun alloc(size: ULong): ByValue = uniffiRustCall { status ->
             UniffiLib.ffi_livekit_ffi_rustbuffer_alloc(size.toLong(), status)
         }.also {
             if (it.data == null) {
@@ -90,16 +90,9 @@ interface Disposable {
     fun destroy()
 
     companion object {
-        // Destroys every Disposable among args, also inside arrays, collections and map values.
+        // Destroys every Disposable among args.
         fun destroy(vararg args: Any?) {
-            for (arg in args) {
-                when (arg) {
-                    is Disposable -> arg.destroy()
-                    is Iterable<*> -> arg.forEach { destroy(it) }
-                    is Map<*, *> -> arg.values.forEach { destroy(it) }
-                    is Array<*> -> arg.forEach { destroy(it) }
-                }
-            }
+            for (arg in args) if (arg is Disposable) arg.destroy()
         }
     }
 }

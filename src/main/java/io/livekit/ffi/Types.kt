@@ -7,7 +7,6 @@ import schema.SchemaEncoding
 // Records, with their fields in the order their converters read them.
 
 data class ApiCredentials(var key: String, var secret: String) {
-    companion object
 }
 
 data class ByteStreamInfo(
@@ -20,7 +19,6 @@ data class ByteStreamInfo(
     var name: String,
     var encryptionType: EncryptionType,
 ) {
-    companion object
 }
 
 data class Claims(
@@ -37,15 +35,12 @@ data class Claims(
     var attributes: Map<String, String>,
     var roomConfiguration: RoomConfiguration?,
 ) {
-    companion object
 }
 
 data class ClosedStream(var streamId: String, var identity: String) {
-    companion object
 }
 
 data class DataTrackFrame(var payload: ByteArray, var userTimestamp: ULong?) {
-    companion object
 }
 
 data class DataTrackInfo(
@@ -55,23 +50,18 @@ data class DataTrackInfo(
     var schema: DataTrackSchemaId?,
     var frameEncoding: DataTrackFrameEncoding?,
 ) {
-    companion object
 }
 
 data class DataTrackOptions(var name: String, var schema: DataTrackSchemaId?, var frameEncoding: DataTrackFrameEncoding?) {
-    companion object
 }
 
 data class DataTrackSchemaId(var name: String, var encoding: SchemaEncoding) {
-    companion object
 }
 
 data class DataTrackSubscribeOptions(var bufferSize: UInt) {
-    companion object
 }
 
 data class RemoteDataTrackPipelineOptions(var maxPartialFrames: UInt) {
-    companion object
 }
 
 data class RoomAgentDispatch(
@@ -81,7 +71,6 @@ data class RoomAgentDispatch(
     var deployment: String,
     var attributes: Map<String, String>,
 ) {
-    companion object
 }
 
 data class RoomConfiguration(
@@ -95,11 +84,9 @@ data class RoomConfiguration(
     var syncStreams: Boolean,
     var agents: List<RoomAgentDispatch>,
 ) {
-    companion object
 }
 
 data class SipGrants(var admin: Boolean, var call: Boolean) {
-    companion object
 }
 
 data class StreamByteOptions(
@@ -113,7 +100,6 @@ data class StreamByteOptions(
     var compress: Boolean? = null,
     var senderIdentity: String? = null,
 ) {
-    companion object
 }
 
 data class TokenOptions(
@@ -128,7 +114,6 @@ data class TokenOptions(
     var sha256: String? = null,
     var roomConfiguration: RoomConfiguration? = null,
 ) {
-    companion object
 }
 
 data class VideoGrants(
@@ -149,7 +134,6 @@ data class VideoGrants(
     var recorder: Boolean,
     var agent: Boolean,
 ) {
-    companion object
 }
 
 // Enums cross as ordinal + 1.
@@ -157,14 +141,12 @@ data class VideoGrants(
 enum class ClientCapability {
     PACKET_TRAILER,
     COMPRESSION_DEFLATE_RAW;
-    companion object
 }
 
 enum class EncryptionType {
     NONE,
     GCM,
     CUSTOM;
-    companion object
 }
 
 // Errors. A flat error reads its message after the variant tag and writes only the tag.

@@ -36,9 +36,6 @@ open class UniffiForeignFutureDroppedCallbackStruct(
     @JvmField var handle: Long = 0,
     @JvmField var free: UniffiForeignFutureDroppedCallback? = null,
 ) : Structure() {
-    class UniffiByValue(handle: Long = 0, free: UniffiForeignFutureDroppedCallback? = null) :
-        UniffiForeignFutureDroppedCallbackStruct(handle, free), Structure.ByValue
-
     internal fun uniffiSetValue(other: UniffiForeignFutureDroppedCallbackStruct) {
         handle = other.handle
         free = other.free
