@@ -12,26 +12,28 @@ class RoomOptions(
     val audioTrackPublishDefaults: AudioTrackPublishDefaults? = null,
 )
 
-/** Only autoSubscribe is acted on by the stand-in; the other values are kept as passed. */
+/** Only autoSubscribe is acted on by the stand-in; the other values are taken and ignored. */
+@Suppress("UNUSED_PARAMETER")
 class ConnectOptions(
     val autoSubscribe: Boolean = true,
-    val second: Any? = null,
-    val third: Any? = null,
-    val fourth: Boolean = false,
-    val fifth: Boolean = false,
+    second: Any? = null,
+    third: Any? = null,
+    fourth: Boolean = false,
+    fifth: Boolean = false,
 )
 
 class LiveKitOverrides(val audioOptions: AudioOptions? = null)
 
-/** Only the audio device builder's customizer is acted on; the other values are kept as passed. */
+/** Only the audio device builder's customizer is acted on; the other values are taken and ignored. */
+@Suppress("UNUSED_PARAMETER")
 class AudioOptions(
-    val outputType: AudioType? = null,
-    val handler: NoAudioHandler? = null,
-    val deviceModule: JavaAudioDeviceModule? = null,
+    outputType: AudioType? = null,
+    handler: NoAudioHandler? = null,
+    deviceModule: JavaAudioDeviceModule? = null,
     val deviceModuleCustomizer: ((JavaAudioDeviceModule.Builder) -> Unit)? = null,
-    val fifth: Boolean = false,
-    val sixth: Any? = null,
-    val seventh: Boolean = false,
+    fifth: Boolean = false,
+    sixth: Any? = null,
+    seventh: Boolean = false,
 )
 
 sealed class AudioType {

@@ -11,15 +11,13 @@ import android.os.Bundle;
 
 public class SDLActivity extends Activity {
     public static boolean mBrokenLibraries;
-    protected static SDLActivity mSingleton;
-    protected static SDLSurface mSurface;
 
     public static Context getContext() {
         return SDL.getContext();
     }
 
     public String[] getLibraries() {
-        return new String[] { "SDL3", "main" };
+        return new String[0];
     }
 
     public String[] getArguments() {
@@ -37,22 +35,11 @@ public class SDLActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBrokenLibraries = false;
-        mSingleton = this;
         SDL.setContext(this);
         if (Build.VERSION.SDK_INT >= 30) {
             // The game draws edge to edge: the window's insets reach the surface unconsumed.
             getWindow().setDecorFitsSystemWindows(false);
         }
-        mSurface = createSDLSurface(this);
-        setContentView(mSurface);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mSingleton == this) {
-            mSingleton = null;
-            mSurface = null;
-        }
-        super.onDestroy();
+        setContentView(createSDLSurface(this));
     }
 }

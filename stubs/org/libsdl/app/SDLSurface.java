@@ -15,8 +15,6 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
     public SDLSurface(Context context) {
         super(context);
         getHolder().addCallback(this);
-        setFocusable(true);
-        setFocusableInTouchMode(true);
         setOnApplyWindowInsetsListener(this);
     }
 

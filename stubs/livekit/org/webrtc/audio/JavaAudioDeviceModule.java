@@ -1,6 +1,7 @@
 // Stand-in for WebRTC's livekit.org.webrtc.audio.JavaAudioDeviceModule (shipped inside LiveKit's
 // Android SDK, native underneath, not served by any registry). Only the builder settings and error
-// callbacks LiveKitVoiceRoom.kt uses; the builder keeps what it is given and opens no audio device.
+// callbacks LiveKitVoiceRoom.kt uses; the builder keeps the capture error callback and opens no
+// audio device.
 package livekit.org.webrtc.audio;
 
 import android.content.Context;
@@ -23,20 +24,15 @@ public class JavaAudioDeviceModule {
     }
 
     public static class Builder {
-        final Context context;
-        boolean hardwareEchoCanceler = true;
-        boolean hardwareNoiseSuppressor = true;
-        int audioSource;
         AudioRecordErrorCallback recordErrors;
-        AudioTrackErrorCallback trackErrors;
 
-        public Builder(Context context) { this.context = context; }
+        public Builder(Context context) {}
 
-        public Builder setUseHardwareAcousticEchoCanceler(boolean use) { hardwareEchoCanceler = use; return this; }
-        public Builder setUseHardwareNoiseSuppressor(boolean use) { hardwareNoiseSuppressor = use; return this; }
-        public Builder setAudioSource(int source) { audioSource = source; return this; }
+        public Builder setUseHardwareAcousticEchoCanceler(boolean use) { return this; }
+        public Builder setUseHardwareNoiseSuppressor(boolean use) { return this; }
+        public Builder setAudioSource(int source) { return this; }
         public Builder setAudioRecordErrorCallback(AudioRecordErrorCallback callback) { recordErrors = callback; return this; }
-        public Builder setAudioTrackErrorCallback(AudioTrackErrorCallback callback) { trackErrors = callback; return this; }
+        public Builder setAudioTrackErrorCallback(AudioTrackErrorCallback callback) { return this; }
 
         /** Where the room reports capture errors (the stand-in's own hook: no device is opened). */
         public AudioRecordErrorCallback recordErrors() { return recordErrors; }

@@ -1,11 +1,7 @@
 package org.zenvilin.nativeprobe;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.util.Base64;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -14,9 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.cert.CertificateFactory;
-
-import org.libsdl.app.SDL;
 
 /**
  * Content files for the native client: byte ranges, digests and signature checks. A file is
@@ -66,17 +59,10 @@ final class ContentBridge {
      */
     public static boolean verify(String path, byte[] signature, String hash) {
         try {
-            final Context context = SDL.getContext();
-            if (context == null || signature == null || hash == null) return false;
-            final PackageInfo info = context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
-            if (info.signingInfo == null) return false;
-            final android.content.pm.Signature[] signers = info.signingInfo.hasMultipleSigners()
-                    ? info.signingInfo.getApkContentsSigners()
-                    : info.signingInfo.getSigningCertificateHistory();
-            if (signers == null || signers.length == 0) return false;
-            final PublicKey key = CertificateFactory.getInstance("X.509").generateCertificate(
-                    new ByteArrayInputStream(signers[0].toByteArray())).getPublicKey();
+            if (signature == null || hash == null) return false;
+            final java.security.cert.Certificate signer = GateBridge.signerCertificate();
+            if (signer == null) return false;
+            final PublicKey key = signer.getPublicKey();
             final Signature check = Signature.getInstance(
                     "RSA".equals(key.getAlgorithm()) ? "SHA256withRSA" : "SHA256withECDSA");
             check.initVerify(key);

@@ -159,13 +159,13 @@ final class DictationBridge {
         activity.runOnUiThread(new DictationDispatchTask(this, 2));
     }
 
-    /**
-     * Notifies native only when the permission is now granted. Otherwise nothing is sent.
-     */
     static void runRefreshPermission(DictationBridge bridge) {
         bridge.refreshPermissionNow();
     }
 
+    /**
+     * Notifies native only when the permission is now granted. Otherwise nothing is sent.
+     */
     private void refreshPermissionNow() {
         if (activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {

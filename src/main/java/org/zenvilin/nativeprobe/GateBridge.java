@@ -610,22 +610,28 @@ final class GateBridge {
 
     public static String signingDigest() {
         try {
-            Context ctx = SDL.getContext();
-            if (ctx == null) return "";
-            PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
-                    PackageManager.GET_SIGNING_CERTIFICATES);
-            if (pi.signingInfo == null) return "";
-            android.content.pm.Signature[] signers = pi.signingInfo.hasMultipleSigners()
-                    ? pi.signingInfo.getApkContentsSigners() : pi.signingInfo.getSigningCertificateHistory();
-            if (signers == null || signers.length == 0) return "";
-            Certificate cert = java.security.cert.CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(signers[0].toByteArray()));
+            Certificate cert = signerCertificate();
+            if (cert == null) return "";
             // Base64 of the first signer's certificate digest, unlike the hex form of CERT_SHA256.
             // It is "" on any failure or when there is no context.
             return base64(sha256(cert.getEncoded()));
         } catch (Throwable t) {
             return "";
         }
+    }
+
+    /** The app's first signer's certificate; null without a context or a signer. */
+    static Certificate signerCertificate() throws Exception {
+        Context ctx = SDL.getContext();
+        if (ctx == null) return null;
+        PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
+                PackageManager.GET_SIGNING_CERTIFICATES);
+        if (pi.signingInfo == null) return null;
+        android.content.pm.Signature[] signers = pi.signingInfo.hasMultipleSigners()
+                ? pi.signingInfo.getApkContentsSigners() : pi.signingInfo.getSigningCertificateHistory();
+        if (signers == null || signers.length == 0) return null;
+        return java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(signers[0].toByteArray()));
     }
 
     public static String[] signals() {

@@ -14,8 +14,9 @@ import org.zenvilin.nativeprobe.VoiceControllerKt.MAX_GAIN
 /**
  * The party voice session behind [PartyVoiceBridge]. Each connect uses a new room from roomFactory
  * and releases the previous one; the room's events drive the state. Calls come from native threads
- * and the UI thread: the fields are guarded by lock, and all room work runs one piece at a time in
- * the controller's own scope, which destroy() cancels.
+ * and the UI thread: the fields are guarded by lock, and the room's suspend work runs one piece at a
+ * time in the controller's own scope, which destroy() cancels; disconnect and the participant list
+ * call the room on the caller's thread.
  */
 class VoiceController(
     private val roomFactory: () -> VoiceRoomPort,
@@ -137,6 +138,7 @@ class VoiceController(
                 }
                 VoiceEvent.Disconnected -> {
                     connection = STATE_DISCONNECTED
+                    micWanted = false
                     mic = MIC_OFF
                     speakers = emptyList()
                 }
@@ -192,7 +194,9 @@ class VoiceController(
             micWanted = publish
             val r = room
             val job = session
-            if (r == null || job == null || connection != STATE_CONNECTED) {
+            // Turning the mic off also reaches a room that is reconnecting.
+            val live = connection == STATE_CONNECTED || (!publish && connection == STATE_RECONNECTING)
+            if (r == null || job == null || !live) {
                 if (!publish) mic = MIC_OFF
                 return
             }

@@ -250,16 +250,28 @@ public class VoiceTest {
 
     @Test
     public void reconnectResendsSubscriptionsAndServerDisconnectEnds() throws InterruptedException {
+        grant();
         Room room = connect(token("me", true));
         RemoteTrackPublication ann = audio(room, "ann");
         activity.voiceSetMemberGain("ann", 2f);
         await(() -> volume(ann) == 2.0);
+        activity.voiceSetMic(true);
+        await(() -> room.getLocalParticipant().isMicrophoneEnabled());
         room.reconnecting();
         await(() -> activity.voiceState() == STATE_RECONNECTING);
+        // Turning the mic off reaches a room that is reconnecting.
+        activity.voiceSetMic(false);
+        await(() -> !room.getLocalParticipant().isMicrophoneEnabled());
         room.reconnected();
         await(() -> activity.voiceState() == STATE_CONNECTED && volume(ann) == 2.0);
+        activity.voiceSetMic(true);
+        await(() -> activity.voiceMicState() == MIC_ON);
         room.drop();
         await(() -> activity.voiceState() == STATE_DISCONNECTED);
         assertEquals("", activity.voiceParticipants());
+        // The ended session's mic does not carry over to the next one.
+        Room next = connect(token("me", true));
+        assertEquals(MIC_OFF, activity.voiceMicState());
+        assertFalse(next.getLocalParticipant().isMicrophoneEnabled());
     }
 }
