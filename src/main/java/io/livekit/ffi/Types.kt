@@ -6,8 +6,7 @@ import schema.SchemaEncoding
 
 // Records, with their fields in the order their converters read them.
 
-data class ApiCredentials(var key: String, var secret: String) {
-}
+data class ApiCredentials(var key: String, var secret: String)
 
 data class ByteStreamInfo(
     var id: String,
@@ -18,8 +17,7 @@ data class ByteStreamInfo(
     var mimeType: String,
     var name: String,
     var encryptionType: EncryptionType,
-) {
-}
+)
 
 data class Claims(
     var exp: ULong,
@@ -34,14 +32,11 @@ data class Claims(
     var metadata: String,
     var attributes: Map<String, String>,
     var roomConfiguration: RoomConfiguration?,
-) {
-}
+)
 
-data class ClosedStream(var streamId: String, var identity: String) {
-}
+data class ClosedStream(var streamId: String, var identity: String)
 
-data class DataTrackFrame(var payload: ByteArray, var userTimestamp: ULong?) {
-}
+data class DataTrackFrame(var payload: ByteArray, var userTimestamp: ULong?)
 
 data class DataTrackInfo(
     var sid: String,
@@ -49,20 +44,15 @@ data class DataTrackInfo(
     var usesE2ee: Boolean,
     var schema: DataTrackSchemaId?,
     var frameEncoding: DataTrackFrameEncoding?,
-) {
-}
+)
 
-data class DataTrackOptions(var name: String, var schema: DataTrackSchemaId?, var frameEncoding: DataTrackFrameEncoding?) {
-}
+data class DataTrackOptions(var name: String, var schema: DataTrackSchemaId?, var frameEncoding: DataTrackFrameEncoding?)
 
-data class DataTrackSchemaId(var name: String, var encoding: SchemaEncoding) {
-}
+data class DataTrackSchemaId(var name: String, var encoding: SchemaEncoding)
 
-data class DataTrackSubscribeOptions(var bufferSize: UInt) {
-}
+data class DataTrackSubscribeOptions(var bufferSize: UInt)
 
-data class RemoteDataTrackPipelineOptions(var maxPartialFrames: UInt) {
-}
+data class RemoteDataTrackPipelineOptions(var maxPartialFrames: UInt)
 
 data class RoomAgentDispatch(
     var agentName: String,
@@ -70,8 +60,7 @@ data class RoomAgentDispatch(
     var restartPolicy: Int,
     var deployment: String,
     var attributes: Map<String, String>,
-) {
-}
+)
 
 data class RoomConfiguration(
     var name: String,
@@ -83,11 +72,9 @@ data class RoomConfiguration(
     var maxPlayoutDelay: UInt,
     var syncStreams: Boolean,
     var agents: List<RoomAgentDispatch>,
-) {
-}
+)
 
-data class SipGrants(var admin: Boolean, var call: Boolean) {
-}
+data class SipGrants(var admin: Boolean, var call: Boolean)
 
 data class StreamByteOptions(
     var topic: String,
@@ -99,8 +86,7 @@ data class StreamByteOptions(
     var totalLength: ULong? = null,
     var compress: Boolean? = null,
     var senderIdentity: String? = null,
-) {
-}
+)
 
 data class TokenOptions(
     var ttl: Duration? = null,
@@ -113,8 +99,7 @@ data class TokenOptions(
     var attributes: Map<String, String>? = null,
     var sha256: String? = null,
     var roomConfiguration: RoomConfiguration? = null,
-) {
-}
+)
 
 data class VideoGrants(
     var roomCreate: Boolean,
@@ -133,8 +118,7 @@ data class VideoGrants(
     var hidden: Boolean,
     var recorder: Boolean,
     var agent: Boolean,
-) {
-}
+)
 
 // Enums cross as ordinal + 1.
 
