@@ -12,6 +12,7 @@ sealed class WsMessage {
  * An open WebSocket, implemented by the core (uniffi.livekit_net.WsConnection) or by the app.
  */
 interface WsConnectionInterface {
+    suspend fun send(frame: ByteArray)
     suspend fun recv(): WsMessage
     suspend fun closeConnection()
 }

@@ -36,6 +36,8 @@ open class WsConnection(val handle: Long) : AutoCloseable, WsConnectionInterface
         }
     }
 
+    override suspend fun send(frame: ByteArray) = WsSendCoroutine(this, ByteArrayConverter.lower(frame))
+
     override suspend fun recv(): WsMessage = receiveMessage(this) as WsMessage
 
     override suspend fun closeConnection() = app.net.ffi.closeConnection(this)

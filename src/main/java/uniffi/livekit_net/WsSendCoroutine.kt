@@ -8,7 +8,7 @@ import transport.WsConnectionInterface
  */
 suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByValue) {
     val bytes = ByteArrayConverter.lift(frame)
-    // Throws ClassCastException if obj is not a WsConnection.
+    // WsConnection.send is the caller: the connection is the core's own.
     val connection = obj as WsConnection
     val callCounter = connection.callCounter
     val cleanable = connection.cleanable

@@ -14,7 +14,7 @@ internal object uniffiCallbackInterfaceWsConnection {
             // The handle must still be in handleMap, where it stays until uniffiFree removes it.
             val uniffiObj = FfiConverterTypeWsConnection.handleMap.get(uniffiHandle)
             val cor: suspend () -> Unit = {
-                WsSendCoroutine(uniffiObj, frame)
+                uniffiObj.send(ByteArrayConverter.lift(frame))
             }
             // VoidFutureErrorLambda reports an empty call status, so it serves as the success
             // reporter here. VoidFutureCompleteLambda forwards the status it is given and serves

@@ -99,7 +99,9 @@ class NetCallbacksTest {
 
     @Test
     fun wsConnectHandsTheCoreTheKotlinConnection() {
+        val sent = LinkedBlockingQueue<ByteArray>()
         val connection = object : WsConnectionInterface {
+            override suspend fun send(frame: ByteArray) = sent.put(frame)
             override suspend fun recv(): WsMessage = WsMessage.Text("hello")
             override suspend fun closeConnection() = throw IllegalStateException("already closed")
         }
@@ -124,7 +126,10 @@ class NetCallbacksTest {
         assertTrue(UniffiHelpers.jobHandleMap.map.containsKey(dropped.handle))
         dropped.free!!.core(dropped.handle)
 
-        // The core then reads and closes through the connection's own vtable entries
+        // The core then writes, reads and closes through the connection's own vtable entries
+        uniffiCallbackInterfaceWsConnection.send.core(handle, ByteArrayConverter.lower(byteArrayOf(0x0A, 0x02, 0x08, 0x01)), voidCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
+        assertEquals(0.toByte(), nextVoid().callStatus.code)
+        assertArrayEquals(byteArrayOf(0x0A, 0x02, 0x08, 0x01), sent.poll())
         uniffiCallbackInterfaceWsConnection.recv.core(handle, bufferCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
         assertEquals(WsMessage.Text("hello"), FfiConverterTypeWsMessage.lift(nextBuffer().returnValue))
         uniffiCallbackInterfaceWsConnection.closeConnection.core(handle, voidCompleter, 42L, UniffiForeignFutureDroppedCallbackStruct())
@@ -156,6 +161,7 @@ class NetCallbacksTest {
                 started.countDown()
                 awaitCancellation()
             }
+            override suspend fun send(frame: ByteArray) = Unit
             override suspend fun closeConnection() = Unit
         })
         val dropped = UniffiForeignFutureDroppedCallbackStruct()

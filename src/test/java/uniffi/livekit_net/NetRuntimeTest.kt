@@ -28,6 +28,7 @@ class NetRuntimeTest {
         assertEquals("closed", roundTrip(UniffiExceptionConverter, UniffiException("closed")).message)
         assertArrayEquals(byteArrayOf(1, 2), roundTrip(RawBytesConverter, byteArrayOf(1, 2)))
         val kotlinConnection = object : WsConnectionInterface {
+            override suspend fun send(frame: ByteArray) = Unit
             override suspend fun recv(): WsMessage = WsMessage.Text("")
             override suspend fun closeConnection() = Unit
         }

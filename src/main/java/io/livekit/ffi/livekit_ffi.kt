@@ -471,6 +471,9 @@ internal object UniffiLib {
 
     init {
         IntegrityCheckingUniffiLib
+        // Loaded first: the core calls the providers handed to it here through the vtables that
+        // the datatrack component registers.
+        uniffi.livekit_datatrack.UniffiLib
         Native.register(UniffiLib::class.java, findLibraryName(componentName = "livekit_ffi"))
         uniffiCallbackInterfaceIncomingDataStreamManagerDelegate.register(this)
         uniffiCallbackInterfaceLocalDataTrackManagerDelegate.register(this)

@@ -5,9 +5,7 @@ import livekit_net.UniffiException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import uniffi.livekit_net.ByteArrayConverter
 import uniffi.livekit_net.WsConnection
-import uniffi.livekit_net.WsSendCoroutine
 
 /**
  * The WebSocket calls into the core (job 2): each takes a call slot on the connection, hands the
@@ -22,7 +20,7 @@ class WsCallsTest {
         assertEquals(standIn, assertThrows(UniffiException::class.java) { runBlocking { connection.recv() } }.message)
         assertEquals(standIn, assertThrows(UniffiException::class.java) { runBlocking { closeConnection(connection) } }.message)
         assertEquals(standIn, assertThrows(UniffiException::class.java) {
-            runBlocking { WsSendCoroutine(connection, ByteArrayConverter.lower(byteArrayOf(1, 2))) }
+            runBlocking { connection.send(byteArrayOf(1, 2)) }
         }.message)
         // Each call gave its slot back: only the object's own reference is left
         assertEquals(1L, connection.callCounter.get())

@@ -5,7 +5,6 @@ import kotlinx.coroutines.runBlocking
 import l2.DecryptionInfo
 import l2.DecryptionProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -90,8 +89,6 @@ class LivekitFfiTest {
         val provider = object : DecryptionProvider {
             override fun decrypt(payload: DecryptionInfo, identity: String) = payload.ciphertext
         }
-        // The datatrack component registers the provider vtables, as in any run that uses providers.
-        assertNotNull(uniffi.livekit_datatrack.UniffiLib)
         val providers = uniffi.livekit_datatrack.DecryptionProviderLifter.handleMap.map
         val providersBefore = providers.size
         val e = assertThrows(InternalException::class.java) { RemoteDataTrackManager(TrackDelegate(), provider) }
