@@ -1,11 +1,12 @@
 package org.libsdl.app;
 
-import java.text.Normalizer;
+import android.view.KeyCharacterMap;
 
 // Converts key-down and ACTION_MULTIPLE key events into text input.
 //
 // Dead keys report their accent with COMBINING_ACCENT set; the accent is
-// held until the next character and then combined with it via NFC.
+// held until the next character and then combined with it as
+// KeyCharacterMap.getDeadChar maps the pair.
 public final class ZenvilinKeyText {
   public static final int ACTION_DOWN          = 0;
   public static final int ACTION_MULTIPLE      = 2;
@@ -63,12 +64,11 @@ public final class ZenvilinKeyText {
     if (unicodeChar == ' ') {
       return new String(Character.toChars(accent));
     }
-    String combined = Normalizer.normalize(
-        chunk + new String(Character.toChars(accent)), Normalizer.Form.NFC);
-    // 'e' with U+0301 normalizes to U+00E9, one code point; a pair with no precomposed form stays
-    // two, so the accent is sent first, then the character.
-    return Character.codePointCount(combined, 0, combined.length()) == 1
-        ? combined
+    int combined = KeyCharacterMap.getDeadChar(accent, unicodeChar);
+    // U+00B4 with 'e' gives U+00E9; a pair with no composed form gives 0, so the accent is sent
+    // first, then the character.
+    return combined != 0
+        ? new String(Character.toChars(combined))
         : new String(Character.toChars(accent)) + chunk;
   }
 }

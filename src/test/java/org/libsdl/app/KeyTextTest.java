@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 /** ZenvilinKeyText on the key events Android hands SDL. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyTextTest {
-    private static final int ACUTE = ZenvilinKeyText.COMBINING_ACCENT | 0x301;
-    private static final int GRAVE = ZenvilinKeyText.COMBINING_ACCENT | 0x300;
+    private static final int ACUTE = ZenvilinKeyText.COMBINING_ACCENT | 0xB4;
+    private static final int GRAVE = ZenvilinKeyText.COMBINING_ACCENT | 0x2CB;
     private final ZenvilinKeyText keys = new ZenvilinKeyText();
 
     private String type(KeyEvent event, boolean allowAscii) {
@@ -39,9 +39,9 @@ public class KeyTextTest {
         assertNull(type(down(KeyEvent.KEYCODE_E), false));
         assertEquals("é", type(down(KeyEvent.KEYCODE_E), true));
         type(ACUTE);
-        assertEquals("\u0301", type(' '));
+        assertEquals("\u00B4", type(' '));
         type(ACUTE);
-        assertEquals("\u0301q", type('q'));
+        assertEquals("\u00B4q", type('q'));
         type(ACUTE);
         assertEquals("ğ", type(new KeyEvent(0, "ğ", 0, 0), true));
         assertNull(type(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_E, 3), true));
