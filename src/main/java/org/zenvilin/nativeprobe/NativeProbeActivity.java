@@ -478,7 +478,7 @@ public final class NativeProbeActivity extends SDLActivity {
         }
         final boolean injectedByAccessibility =
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                        (flags & 0x8) != 0;
+                        (flags & 0x800) != 0;
         // Accessibility events return here, so they are never also counted as injected.
         if (injectedByAccessibility) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -229,12 +229,14 @@ public class ScreenTest {
         final int down = MotionEvent.ACTION_DOWN, move = MotionEvent.ACTION_MOVE, up = MotionEvent.ACTION_UP;
         for (int i = 0; i < 5; i++) touches(panel.getId(), MotionEvent.FLAG_WINDOW_IS_OBSCURED, down);
         touches(panel.getId(), 0, down, move, up);
-        touches(99, 0x8, down, move, up);
+        touches(99, 0x800, down, move, up);
+        touches(99, 0x8, down, up); // a generated gesture, not an accessibility touch
         touches(99, 0, down, move, up);
         assertTrue(Arrays.asList(NativeProbeActivity.gateSignals())
                 .containsAll(Arrays.asList("overlay-seen", "injected-input-1", "a11y-gesture-1")));
         final String[] log = NativeProbeActivity.gateTouchLog();
-        assertEquals(4, log.length);
+        assertEquals(2, GateBridge.injectedTouches);
+        assertEquals(6, log.length);
         assertTrue(log[0].startsWith("Touch a11y 1/20: ") && log[0].contains("action=ACTION_DOWN"));
         assertTrue(log[3].startsWith("Touch injected 4/20: ") && log[3].contains("dev=99 name=null"));
         assertNull(NativeProbeActivity.gateTouchLog());
