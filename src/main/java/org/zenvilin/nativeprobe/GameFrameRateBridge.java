@@ -12,7 +12,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import org.libsdl.app.a_2;
+import org.libsdl.app.Api30;
 
 /**
  * Applies the game's requested frame rate to the surface on API 30+ or to the window before that.
@@ -50,7 +50,7 @@ final class GameFrameRateBridge implements DisplayManager.DisplayListener {  pub
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (surface == null || !surface.isValid()) return;
             try {
-                a_2.j(surface, target);
+                Api30.setFrameRate(surface, target);
             } catch (IllegalArgumentException | IllegalStateException failure) {
                 Log.w("NativeProbe", "Surface refresh request unavailable", failure);
                 // applied is left unchanged so a later call retries.

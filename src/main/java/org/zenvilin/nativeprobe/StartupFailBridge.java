@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.libsdl.app.a_2;
+import org.libsdl.app.Api30;
 
 final class StartupFailBridge {
     public StartupFailBridge() {}
@@ -44,7 +44,7 @@ final class StartupFailBridge {
             ActivityManager am = (ActivityManager)
                     context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ApplicationExitInfo> exits =
-                    a_2.i(am, context.getPackageName());
+                    Api30.processExitReasons(am, context.getPackageName());
             if (exits == null || exits.isEmpty()) return "";
             // Only the first entry returned is described.
             ApplicationExitInfo e = exits.get(0);
