@@ -1,6 +1,7 @@
 package org.libsdl.app;
 
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 
 // Converts key-down and ACTION_MULTIPLE key events into text input.
 //
@@ -8,20 +9,20 @@ import android.view.KeyCharacterMap;
 // held until the next character and then combined with it as
 // KeyCharacterMap.getDeadChar maps the pair.
 public final class ZenvilinKeyText {
-  public static final int ACTION_DOWN          = 0;
-  public static final int ACTION_MULTIPLE      = 2;
-  public static final int KEYCODE_UNKNOWN      = 0;
+  public static final int ACTION_DOWN          = KeyEvent.ACTION_DOWN;
+  public static final int ACTION_MULTIPLE      = KeyEvent.ACTION_MULTIPLE;
+  public static final int KEYCODE_UNKNOWN      = KeyEvent.KEYCODE_UNKNOWN;
   /**
    * The sign bit marks a dead key; the mask clears it to recover the accent's code point.
    */
-  public static final int COMBINING_ACCENT     = 0x80000000;
-  public static final int COMBINING_ACCENT_MASK = 0x7fffffff;
+  public static final int COMBINING_ACCENT     = KeyCharacterMap.COMBINING_ACCENT;
+  public static final int COMBINING_ACCENT_MASK = KeyCharacterMap.COMBINING_ACCENT_MASK;
 
   // Accent from a dead key, waiting for the next character; 0 if none.
-  private int pendingAccent = KEYCODE_UNKNOWN;
+  private int pendingAccent = 0;
 
   public void reset() {
-    pendingAccent = KEYCODE_UNKNOWN;
+    pendingAccent = 0;
   }
 
   // Returns the text to forward, or null to ignore the event.
@@ -36,7 +37,7 @@ public final class ZenvilinKeyText {
       if (keyCode == KEYCODE_UNKNOWN &&
           characters != null && !characters.isEmpty()) {
         // Committed text drops any pending dead-key accent.
-        pendingAccent = KEYCODE_UNKNOWN;
+        pendingAccent = 0;
         return characters;
       }
       return null;
@@ -55,11 +56,11 @@ public final class ZenvilinKeyText {
       return null;
     }
     String chunk = new String(Character.toChars(unicodeChar));
-    if (pendingAccent == KEYCODE_UNKNOWN) {
+    if (pendingAccent == 0) {
       return chunk;
     }
     int accent = pendingAccent;
-    pendingAccent = KEYCODE_UNKNOWN;
+    pendingAccent = 0;
     // Space after a dead key yields the accent on its own.
     if (unicodeChar == ' ') {
       return new String(Character.toChars(accent));
