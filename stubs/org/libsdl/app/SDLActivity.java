@@ -36,7 +36,7 @@ public class SDLActivity extends Activity {
         super.onCreate(savedInstanceState);
         mBrokenLibraries = false;
         SDL.setContext(this);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The game draws edge to edge: the window's insets reach the surface unconsumed.
             getWindow().setDecorFitsSystemWindows(false);
         }

@@ -574,7 +574,7 @@ final class GateBridge {
             String name = d == null ? "null" : "'" + String.valueOf(d.getName()).replaceAll("[^\\x20-\\x7e]", "?").replace('\'', '"') + "'";
             String virt = d == null ? "null" : String.valueOf(d.isVirtual());
             // InputDevice.isExternal() exists only from API 29, so older releases report "null".
-            String ext = d == null || android.os.Build.VERSION.SDK_INT < 29
+            String ext = d == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     ? "null" : String.valueOf(d.isExternal());
             String line = String.format(Locale.ROOT,
                     "Touch %s %d/%d: mfr=%s model=%s dev=%d name=%s virtual=%s external=%s src=0x%x flags=0x%x tool=%d action=%s ptr=%d x=%.0f y=%.0f t=%d",

@@ -332,7 +332,7 @@ public final class NativeProbeActivity extends SDLActivity {
                 // SDL's own inset handling runs first, and its result is returned unchanged.
                 final WindowInsets applied = super.onApplyWindowInsets(view, insets);
                 // WindowInsets.Type needs API 30. Below that, only the cutout array is refreshed.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     final Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
                     final int[] origin = new int[2];
                     getLocationInWindow(origin);
@@ -420,7 +420,7 @@ public final class NativeProbeActivity extends SDLActivity {
                 super.surfaceDestroyed(holder);
             }
         };
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Refreshes the keyboard snapshot when an IME animation starts, without waiting for
             // the next onApplyWindowInsets. onProgress passes insets through untouched.
             surface.setWindowInsetsAnimationCallback(
@@ -555,7 +555,7 @@ public final class NativeProbeActivity extends SDLActivity {
     public void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 7141) {
+        if (requestCode == ClanSymbolBridge.PICK) {
             ClanSymbolBridge.result(this, resultCode, data);
         }
     }
@@ -651,11 +651,11 @@ public final class NativeProbeActivity extends SDLActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty grantResults array is treated as denied. Only the first result is considered.
-        if (requestCode == 7133) {
+        if (requestCode == DictationBridge.PERMISSION) {
             dictation.permission(grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
-        if (requestCode == 7147)
+        if (requestCode == PartyVoiceBridge.PERMISSION)
             partyVoice.permission(grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED);
     }

@@ -42,13 +42,13 @@ internal object SharedVoiceAudio {
       override fun speaker(on: Boolean) {
       // On API 31 and above the communication-device API is used. If no built-in speaker is
       // listed, speaker(true) changes nothing.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         if (on) audio.availableCommunicationDevices
           .firstOrNull { it.type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER }
           ?.let(audio::setCommunicationDevice) else audio.clearCommunicationDevice()
       } else { @Suppress("DEPRECATION") audio.isSpeakerphoneOn = on }
       }
-    }, 3, true).also { policy = it }
+    }, AudioManager.MODE_IN_COMMUNICATION, true).also { policy = it }
   }
 
   fun logRoute(why: String) {

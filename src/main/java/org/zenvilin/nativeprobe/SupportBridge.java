@@ -57,7 +57,7 @@ final class SupportBridge {
             String responseRequestId = "";
             // Only a 200 response reads the body. Any other status returns with an empty id and
             // answer.
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 try (InputStream input = connection.getInputStream()) {
                     ByteArrayOutputStream response = new ByteArrayOutputStream();
                     byte[] buffer = new byte[2048];

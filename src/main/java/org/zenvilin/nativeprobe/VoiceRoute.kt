@@ -1,5 +1,6 @@
 package org.zenvilin.nativeprobe
 
+import android.media.AudioDeviceInfo
 import android.media.AudioManager
 
 /**
@@ -8,19 +9,19 @@ import android.media.AudioManager
  */
 object VoiceRoute {
     /**
-     * These numbers match Android's AudioDeviceInfo device type values.
+     * Android's AudioDeviceInfo device types, by shorter names.
      */
-    const val EARPIECE = 1
-    const val SPEAKER = 2
-    const val WIRED_HEADSET = 3
-    const val WIRED_HEADPHONES = 4
-    const val BT_SCO = 7
-    const val BT_A2DP = 8
-    const val USB_DEVICE = 11
-    const val BUILTIN_MIC = 15
-    const val USB_HEADSET = 22
-    const val BLE_HEADSET = 26
-    const val BLE_SPEAKER = 27
+    const val EARPIECE = AudioDeviceInfo.TYPE_BUILTIN_EARPIECE
+    const val SPEAKER = AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
+    const val WIRED_HEADSET = AudioDeviceInfo.TYPE_WIRED_HEADSET
+    const val WIRED_HEADPHONES = AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+    const val BT_SCO = AudioDeviceInfo.TYPE_BLUETOOTH_SCO
+    const val BT_A2DP = AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+    const val USB_DEVICE = AudioDeviceInfo.TYPE_USB_DEVICE
+    const val BUILTIN_MIC = AudioDeviceInfo.TYPE_BUILTIN_MIC
+    const val USB_HEADSET = AudioDeviceInfo.TYPE_USB_HEADSET
+    const val BLE_HEADSET = AudioDeviceInfo.TYPE_BLE_HEADSET
+    const val BLE_SPEAKER = AudioDeviceInfo.TYPE_BLE_SPEAKER
 
     /**
      * List order is the priority and the order of outputs is ignored: for {2, 3, 8} the result is
