@@ -16,10 +16,10 @@ class RoomOptions(
 @Suppress("UNUSED_PARAMETER")
 class ConnectOptions(
     val autoSubscribe: Boolean = true,
-    second: Any? = null,
-    third: Any? = null,
-    fourth: Boolean = false,
-    fifth: Boolean = false,
+    iceServers: Any? = null,
+    rtcConfig: Any? = null,
+    audio: Boolean = false,
+    video: Boolean = false,
 )
 
 class LiveKitOverrides(val audioOptions: AudioOptions? = null)
@@ -31,8 +31,8 @@ class AudioOptions(
     handler: NoAudioHandler? = null,
     deviceModule: JavaAudioDeviceModule? = null,
     val deviceModuleCustomizer: ((JavaAudioDeviceModule.Builder) -> Unit)? = null,
-    fifth: Boolean = false,
-    sixth: Any? = null,
+    disableCommunicationModeWorkaround: Boolean = false,
+    audioProcessorOptions: Any? = null,
     seventh: Boolean = false,
 )
 
