@@ -5,7 +5,7 @@ import android.media.AudioDeviceCallback
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
-import org.zenvilin.nativeprobe.VoiceBackendFactoryKt.HEADSETS
+import org.zenvilin.nativeprobe.HeadsetTypes.HEADSETS
 
 /**
  * A process-wide singleton shared by every voice room.

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Membership depends on device type alone. A2DP and SCO Bluetooth outputs both count as headsets.
  */
-public final class VoiceBackendFactoryKt {
+public final class HeadsetTypes {
     // Wired, Bluetooth, USB and BLE headset device types.
     static final Set<Integer> HEADSETS = ArraySets.toSet(new Integer[]{
             AudioDeviceInfo.TYPE_WIRED_HEADSET,
