@@ -173,7 +173,7 @@ final class DictationBridge {
         }
     }
 
-    static void runStartForGeneration(DictationBridge bridge, int ownGeneration) {
+    static void runStopIfCurrent(DictationBridge bridge, int ownGeneration) {
         bridge.stopIfCurrent(ownGeneration);
     }
 

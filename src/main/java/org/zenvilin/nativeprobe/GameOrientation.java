@@ -35,9 +35,9 @@ final class GameOrientation {
         return quarterTurn(rotation) != landscape;
     }
 
-    public static boolean portraitSurface(int width, int height, boolean configLocked) {
-        // Zero or negative sizes never count as portrait. A locked config always returns false.
-        return !configLocked && width > 0 && height > 0 && width < height;
+    public static boolean portraitSurface(int width, int height, boolean multiWindow) {
+        // Zero or negative sizes never count as portrait. Multi-window mode always returns false.
+        return !multiWindow && width > 0 && height > 0 && width < height;
     }
 
     public static String rotationName(int rotation) {
@@ -53,15 +53,15 @@ final class GameOrientation {
     /**
      * Ignores every argument.
      */
-    public static int forSdlRequest(int previous, int preferred, boolean configLocked, String orientationHint) {
+    public static int forSdlRequest(int width, int height, boolean resizable, String hint) {
         return REQUESTED;
     }
 
     /**
-     * Never reasserts while the config is locked.
+     * Never reasserts in multi-window mode.
      */
-    public static boolean needsReassert(int liveOrientation, boolean configLocked) {
-        return !configLocked && liveOrientation != REQUESTED;
+    public static boolean needsReassert(int liveOrientation, boolean multiWindow) {
+        return !multiWindow && liveOrientation != REQUESTED;
     }
 
 }

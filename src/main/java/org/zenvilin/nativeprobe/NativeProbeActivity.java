@@ -112,7 +112,7 @@ public final class NativeProbeActivity extends SDLActivity {
     }
 
     public static void hapticTick() {
-        // Read once into a local so the null check and the posted lambda use the same instance.
+        // Read once into a local so the null check and the posted task use the same instance.
         final NativeProbeActivity activity = current;
         if (activity == null) return;
         activity.runOnUiThread(new ActivityDispatchTask(activity, 1));
@@ -320,8 +320,8 @@ public final class NativeProbeActivity extends SDLActivity {
         StartupFailBridge.post(body);
     }
 
-    public static byte[] supportChat(byte[] token, byte[] prompt, byte[] history, byte[] proof) {
-        return SupportBridge.chat(token, prompt, history, proof);
+    public static byte[] supportChat(byte[] token, byte[] requestId, byte[] question, byte[] playerName) {
+        return SupportBridge.chat(token, requestId, question, playerName);
     }
 
     @Override

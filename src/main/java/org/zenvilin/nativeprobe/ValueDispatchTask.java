@@ -23,7 +23,7 @@ public final class ValueDispatchTask implements Runnable {
     // needs a NativeProbeActivity and passes value as the orientation.
     switch (this.selector) {
       case 0:
-        DictationBridge.runStartForGeneration((DictationBridge) this.target, this.value);
+        DictationBridge.runStopIfCurrent((DictationBridge) this.target, this.value);
         break;
       default:
         NativeProbeActivity.requestOrientation((NativeProbeActivity) this.target, this.value);

@@ -17,7 +17,7 @@ object VoiceBackendFactory {
                 object : VoicePermissionHost {
                     override fun granted(): Boolean = host.granted()
 
-                    override fun request(requestCode: Long): Boolean = host.request(requestCode)
+                    override fun request(token: Long): Boolean = host.request(token)
                 },
         )
 }
