@@ -37,7 +37,7 @@ internal object uniffiCallbackInterfaceIncomingDataStreamManagerDelegate {
                 // Only Exception is caught here; the status code becomes 2 and error_buf carries
                 // the stack trace lowered to a Rust string, which is how the Rust caller sees the
                 // failure.
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }
@@ -60,7 +60,7 @@ internal object uniffiCallbackInterfaceIncomingDataStreamManagerDelegate {
             } catch (e: Exception) {
                 // Report the unexpected error with its stack trace to the Rust side
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }
@@ -84,7 +84,7 @@ internal object uniffiCallbackInterfaceIncomingDataStreamManagerDelegate {
             } catch (e: Exception) {
                 // Report the unexpected error with its stack trace to the Rust side
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }

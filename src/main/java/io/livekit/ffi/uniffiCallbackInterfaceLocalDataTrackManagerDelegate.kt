@@ -31,7 +31,7 @@ internal object uniffiCallbackInterfaceLocalDataTrackManagerDelegate {
             } catch (e: Exception) {
                 // Report the unexpected error with its stack trace to the Rust side
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }
@@ -56,7 +56,7 @@ internal object uniffiCallbackInterfaceLocalDataTrackManagerDelegate {
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
                 // error_buf holds the stack trace lowered to a Rust string, and only Exception
                 // subclasses reach this handler.
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }

@@ -34,12 +34,12 @@ internal object uniffiCallbackInterfaceOutgoingDataStreamManagerDelegate {
                 } catch (cause: Exception) {
                     when {
                         cause is PacketDeliveryException -> uniffiHandleError(UniffiRustCallStatus.create(
-                            1.toByte(),
+                            UNIFFI_CALL_ERROR,
                             FfiConverterTypePacketDeliveryError.lower(cause)
                         ))
 
                         else -> uniffiHandleError(UniffiRustCallStatus.create(
-                            2.toByte(),
+                            UNIFFI_CALL_UNEXPECTED_ERROR,
                             FfiConverterString.lower(cause.toString())
                         ))
                     }

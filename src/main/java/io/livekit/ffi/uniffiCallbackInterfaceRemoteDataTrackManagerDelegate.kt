@@ -47,7 +47,7 @@ internal object uniffiCallbackInterfaceRemoteDataTrackManagerDelegate {
                 // empty message.
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
                 // Unexpected error: report the stack trace back to Rust
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }
@@ -73,7 +73,7 @@ internal object uniffiCallbackInterfaceRemoteDataTrackManagerDelegate {
             } catch (e: Exception) {
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
                 // Unexpected error: report the stack trace back to Rust
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }
@@ -99,7 +99,7 @@ internal object uniffiCallbackInterfaceRemoteDataTrackManagerDelegate {
             } catch (e: Exception) {
                 val err = try { e.stackTraceToString() } catch (ignored: Throwable) { "" }
                 // Unexpected error: report the stack trace back to Rust
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(err)
             }
         }

@@ -43,7 +43,7 @@ internal object uniffiCallbackInterfaceRemoteParticipantRegistryDelegate {
           // still set.
           val err = try { e.stackTraceToString() } catch (t: Throwable) { "" }
           // 2: unexpected error, the message goes back in error_buf
-          uniffiCallStatus.code = 2
+          uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
           uniffiCallStatus.error_buf = FfiConverterString.lower(err)
       }
     }
@@ -64,7 +64,7 @@ internal object uniffiCallbackInterfaceRemoteParticipantRegistryDelegate {
       } catch (e: Exception) {
           val err = try { e.stackTraceToString() } catch (t: Throwable) { "" }
           // 2: unexpected error, the message goes back in error_buf
-          uniffiCallStatus.code = 2
+          uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
           uniffiCallStatus.error_buf = FfiConverterString.lower(err)
       }
     }
@@ -86,7 +86,7 @@ internal object uniffiCallbackInterfaceRemoteParticipantRegistryDelegate {
       } catch (e: Exception) {
           val err = try { e.stackTraceToString() } catch (t: Throwable) { "" }
           // 2: unexpected error, the message goes back in error_buf
-          uniffiCallStatus.code = 2
+          uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
           uniffiCallStatus.error_buf = FfiConverterString.lower(err)
       }
     }
