@@ -46,7 +46,7 @@ private const val UNIFFI_HANDLEMAP_DELTA = 2L
 
 // Android 14 (API 34) and newer use the system cleaner, older versions fall back to JNA
 private fun UniffiCleaner.Companion.create(): UniffiCleaner =
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         AndroidSystemCleaner()
     } else {
         UniffiJnaCleaner()
