@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Job 3: the vtable entries, called as the core calls them, with a Kotlin object in the handle map.
+// The vtable entries, called as the core calls them, with a Kotlin object in the handle map.
 @RunWith(RobolectricTestRunner::class)
 class CallbackInterfaceTest {
     private val out = Memory(8)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import schema.CustomSchemaEncoding
 import schema.SchemaEncodingVariant8
 
-// Job 4: values written into native RustBuffers and read back.
+// Values written into native RustBuffers and read back.
 @RunWith(RobolectricTestRunner::class)
 class ConverterTest {
     private fun <T> roundTrip(converter: FfiConverterRustBuffer<T>, value: T): T = converter.lift(converter.lower(value))

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Jobs 1 and 2: the calls into the core, run on the stand-in library the build makes.
+// The calls into the core, run on the stand-in library the build makes.
 @RunWith(RobolectricTestRunner::class)
 class LivekitFfiTest {
     private val tracksMissing = "livekit_ffi stand-in: data tracks are not available"
