@@ -282,8 +282,7 @@ internal inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
         // broader Throwable.
         if (e is E) {
             callStatus.code = UNIFFI_CALL_ERROR
-            @Suppress("UNCHECKED_CAST")
-            callStatus.error_buf = lowerError(e as E)
+            callStatus.error_buf = lowerError(e)
         } else {
             callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
             // Unlike uniffiTraitInterfaceCall, the message here is e.toString(), not the stack
@@ -349,7 +348,7 @@ internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallAsyncWith
             if (e is E) {
                 val errorStatus = UniffiRustCallStatus.create(
                     UNIFFI_CALL_ERROR,
-                    lowerError(e as E)
+                    lowerError(e)
                 )
                 // Report the expected error
                 handleError(errorStatus)
