@@ -46,7 +46,7 @@ private const val UNIFFI_HANDLEMAP_DELTA = 2L
 
 // Android 14 (API 34) and newer use the system cleaner, older versions fall back to JNA
 private fun UniffiCleaner.Companion.create(): UniffiCleaner =
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         AndroidSystemCleaner()
     } else {
         UniffiJnaCleaner()
@@ -282,8 +282,7 @@ internal inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
         // broader Throwable.
         if (e is E) {
             callStatus.code = UNIFFI_CALL_ERROR
-            @Suppress("UNCHECKED_CAST")
-            callStatus.error_buf = lowerError(e as E)
+            callStatus.error_buf = lowerError(e)
         } else {
             callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
             // Unlike uniffiTraitInterfaceCall, the message here is e.toString(), not the stack
@@ -349,7 +348,7 @@ internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallAsyncWith
             if (e is E) {
                 val errorStatus = UniffiRustCallStatus.create(
                     UNIFFI_CALL_ERROR,
-                    lowerError(e as E)
+                    lowerError(e)
                 )
                 // Report the expected error
                 handleError(errorStatus)
