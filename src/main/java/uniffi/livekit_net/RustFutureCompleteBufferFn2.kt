@@ -6,5 +6,5 @@ package uniffi.livekit_net
  */
 internal object RustFutureCompleteBufferFn2 : (Long, UniffiRustCallStatus) -> kotlin.Any? {
     override operator fun invoke(handle: Long, continuation: UniffiRustCallStatus) =
-        UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_rust_buffer(handle, continuation)
+        UniffiLib.ffi_livekit_net_rust_future_complete_rust_buffer(handle, continuation)
 }

@@ -19,12 +19,6 @@ private fun findLibraryName(componentName: String): String {
  * the vtables through which the core calls the Kotlin HttpClient, WsClient and WsConnection.
  */
 object UniffiLib {
-    /**
-     * The same object, under the names older callers use.
-     */
-    val INSTANCE: UniffiLib get() = this
-    val a: UniffiLib get() = this
-
     internal val CLEANER: CleanerProvider = CleanerFactory.instance()
 
     // Kept here so the core can call through them for as long as the library is loaded

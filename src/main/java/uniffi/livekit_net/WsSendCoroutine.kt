@@ -25,7 +25,7 @@ suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByVal
         }
     } while (!callCounter.compareAndSet(count, count + 1L))
     val futureHandle = try {
-        UniffiLib.INSTANCE.uniffi_livekit_net_fn_method_wsconnection_send(
+        UniffiLib.uniffi_livekit_net_fn_method_wsconnection_send(
             connection.uniffiClonePointer(),
             ByteArrayConverter.lower(bytes)
         )
@@ -39,9 +39,9 @@ suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByVal
     // Call to Rust function
     UniffiHelpers.pollRustFuture(
         futureHandle,
-        { future, callback, continuation -> UniffiLib.INSTANCE.ffi_livekit_net_rust_future_poll_void(future, callback, continuation) },
-        { future, continuation -> UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_void(future, continuation) },
-        { future -> UniffiLib.INSTANCE.ffi_livekit_net_rust_future_free_void(future) },
+        { future, callback, continuation -> UniffiLib.ffi_livekit_net_rust_future_poll_void(future, callback, continuation) },
+        { future, continuation -> UniffiLib.ffi_livekit_net_rust_future_complete_void(future, continuation) },
+        { future -> UniffiLib.ffi_livekit_net_rust_future_free_void(future) },
         { Unit },
         ErrorLifter()
     )

@@ -43,7 +43,7 @@ suspend fun closeConnection(connection: WsConnectionInterface) {
         // The handle is read only after the slot is held, so the object cannot be cleaned while
         // this native call uses it.
         val handle = impl.uniffiClonePointer()
-        UniffiLib.a.uniffi_livekit_net_fn_method_wsconnection_close(handle)
+        UniffiLib.uniffi_livekit_net_fn_method_wsconnection_close(handle)
     } finally {
         // The last finished call releases the native object.
         if (callCounter.decrementAndGet() == 0L) {

@@ -43,7 +43,7 @@ suspend fun receiveMessage(connection: WsConnectionInterface): Any? {
         // The handle is fetched while the slot is held, which keeps cleanup from running during
         // the native recv call.
         val handle = impl.uniffiClonePointer()
-        UniffiLib.a.uniffi_livekit_net_fn_method_wsconnection_recv(handle)
+        UniffiLib.uniffi_livekit_net_fn_method_wsconnection_recv(handle)
     } finally {
         // The last finished call releases the native object.
         if (callCounter.decrementAndGet() == 0L) {

@@ -12,12 +12,12 @@ internal fun interface RustFutureCompleteFunction : (Long, UniffiRustCallStatus)
     companion object {
         val completeVoid0: RustFutureCompleteFunction =
             RustFutureCompleteFunction { handle, status ->
-                UniffiLib.a.ffi_livekit_net_rust_future_complete_void(handle, status)
+                UniffiLib.ffi_livekit_net_rust_future_complete_void(handle, status)
             }
 
         val completeVoid1: RustFutureCompleteFunction =
             RustFutureCompleteFunction { handle, status ->
-                UniffiLib.a.ffi_livekit_net_rust_future_complete_void(handle, status)
+                UniffiLib.ffi_livekit_net_rust_future_complete_void(handle, status)
             }
     }
 }

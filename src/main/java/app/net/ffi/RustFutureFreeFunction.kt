@@ -16,17 +16,17 @@ internal fun interface RustFutureFreeFunction : (Any) -> Unit {
          */
         val freeBuffer0: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
-                UniffiLib.a.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
+                UniffiLib.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
             }
 
         val freeBuffer1: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
-                UniffiLib.a.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
+                UniffiLib.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
             }
 
         val freeVoid2: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
-                UniffiLib.a.ffi_livekit_net_rust_future_free_void((handle as Number).toLong())
+                UniffiLib.ffi_livekit_net_rust_future_free_void((handle as Number).toLong())
             }
 
         /**
@@ -39,12 +39,12 @@ internal fun interface RustFutureFreeFunction : (Any) -> Unit {
 
         val freeBuffer4: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
-                UniffiLib.a.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
+                UniffiLib.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
             }
 
         val freeVoid5: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
-                UniffiLib.a.ffi_livekit_net_rust_future_free_void((handle as Number).toLong())
+                UniffiLib.ffi_livekit_net_rust_future_free_void((handle as Number).toLong())
             }
 
         val checkResult6: RustFutureFreeFunction =

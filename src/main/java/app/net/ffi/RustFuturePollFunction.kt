@@ -16,12 +16,12 @@ internal fun interface RustFuturePollFunction : (Long, UniffiRustFutureContinuat
          */
         val pollBuffer0: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.a.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
+                UniffiLib.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
             }
 
         val pollBuffer1: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.a.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
+                UniffiLib.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
             }
 
         /**
@@ -29,17 +29,17 @@ internal fun interface RustFuturePollFunction : (Long, UniffiRustFutureContinuat
          */
         val pollVoid2: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.a.ffi_livekit_net_rust_future_poll_void(handle, callback, data)
+                UniffiLib.ffi_livekit_net_rust_future_poll_void(handle, callback, data)
             }
 
         val pollBuffer3: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.a.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
+                UniffiLib.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
             }
 
         val pollVoid4: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.a.ffi_livekit_net_rust_future_poll_void(handle, callback, data)
+                UniffiLib.ffi_livekit_net_rust_future_poll_void(handle, callback, data)
             }
     }
 }
