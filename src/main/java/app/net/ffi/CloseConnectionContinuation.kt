@@ -4,7 +4,7 @@
  * An atomic call counter keeps the native object from being cleaned while its handle is in use.
  * The slot is taken before the handle is read and returned before awaiting, so only the start of
  * the native call is guarded. The future is then handed over with void poll, complete and free
- * functions plus checkResult3.
+ * functions plus checkResult.
  */
 package app.net.ffi
 
@@ -56,9 +56,9 @@ suspend fun closeConnection(connection: WsConnectionInterface) {
     // The call slot is already released when the future is passed on, so awaiting it does not hold
     // the object alive.
     return UniffiHelpers.pollRustFuture(future,
-        RustFuturePollFunction.pollVoid2,
-        RustFutureCompleteFunction.completeVoid0,
-        RustFutureFreeFunction.freeVoid2,
-        RustFutureFreeFunction.checkResult3,
+        RustFuturePollFunction.pollVoid,
+        RustFutureCompleteFunction.completeVoid,
+        RustFutureFreeFunction.freeVoid,
+        RustFutureFreeFunction.checkResult,
         ErrorLifter())
 }

@@ -53,12 +53,12 @@ suspend fun receiveMessage(connection: WsConnectionInterface): Any? {
         }
     }
 
-    // The future's result is a buffer, so the buffer variants pollBuffer3 and freeBuffer4 are
+    // The future's result is a buffer, so the buffer variants pollBuffer and freeBuffer are
     // used, and ErrorLifter is passed as the last argument.
     return UniffiHelpers.pollRustFuture(future,
-        RustFuturePollFunction.pollBuffer3,
+        RustFuturePollFunction.pollBuffer,
         RustFutureCompleteBufferFn,
-        RustFutureFreeFunction.freeBuffer4,
+        RustFutureFreeFunction.freeBuffer,
         RustBufferLiftFn,
         ErrorLifter())
 }

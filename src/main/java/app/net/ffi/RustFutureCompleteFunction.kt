@@ -1,7 +1,6 @@
 /*
- * Adapters that forward a native future handle and a call status to the native void completion
- * function. Both instances make the same call. closeConnection passes completeVoid0 as the
- * completion step of its void future.
+ * Adapter that forwards a native future handle and a call status to the native void completion
+ * function. closeConnection passes completeVoid as the completion step of its void future.
  */
 package app.net.ffi
 
@@ -10,12 +9,7 @@ import uniffi.livekit_net.UniffiRustCallStatus
 
 internal fun interface RustFutureCompleteFunction : (Long, UniffiRustCallStatus) -> Unit {
     companion object {
-        val completeVoid0: RustFutureCompleteFunction =
-            RustFutureCompleteFunction { handle, status ->
-                UniffiLib.ffi_livekit_net_rust_future_complete_void(handle, status)
-            }
-
-        val completeVoid1: RustFutureCompleteFunction =
+        val completeVoid: RustFutureCompleteFunction =
             RustFutureCompleteFunction { handle, status ->
                 UniffiLib.ffi_livekit_net_rust_future_complete_void(handle, status)
             }

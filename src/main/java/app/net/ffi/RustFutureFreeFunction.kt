@@ -1,8 +1,8 @@
 /*
  * Callbacks that take an untyped argument and either release a native future or check a result.
  * The free variants cast the argument to Number and pass its Long value to the matching native
- * free function. The checkResult variants only cast to Unit. closeConnection pairs freeVoid2 with
- * checkResult3, and receiveMessage uses freeBuffer4.
+ * free function. checkResult only casts to Unit. closeConnection pairs freeVoid with
+ * checkResult, and receiveMessage uses freeBuffer.
  */
 package app.net.ffi
 
@@ -14,17 +14,12 @@ internal fun interface RustFutureFreeFunction : (Any) -> Unit {
          * A handle that is not a Number throws ClassCastException before the native call is
          * reached.
          */
-        val freeBuffer0: RustFutureFreeFunction =
+        val freeBuffer: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
                 UniffiLib.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
             }
 
-        val freeBuffer1: RustFutureFreeFunction =
-            RustFutureFreeFunction { handle ->
-                UniffiLib.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
-            }
-
-        val freeVoid2: RustFutureFreeFunction =
+        val freeVoid: RustFutureFreeFunction =
             RustFutureFreeFunction { handle ->
                 UniffiLib.ffi_livekit_net_rust_future_free_void((handle as Number).toLong())
             }
@@ -32,22 +27,7 @@ internal fun interface RustFutureFreeFunction : (Any) -> Unit {
         /**
          * Anything other than Unit throws ClassCastException; Unit passes through with no effect.
          */
-        val checkResult3: RustFutureFreeFunction =
-            RustFutureFreeFunction { status ->
-                status as Unit
-            }
-
-        val freeBuffer4: RustFutureFreeFunction =
-            RustFutureFreeFunction { handle ->
-                UniffiLib.ffi_livekit_net_rust_future_free_rust_buffer((handle as Number).toLong())
-            }
-
-        val freeVoid5: RustFutureFreeFunction =
-            RustFutureFreeFunction { handle ->
-                UniffiLib.ffi_livekit_net_rust_future_free_void((handle as Number).toLong())
-            }
-
-        val checkResult6: RustFutureFreeFunction =
+        val checkResult: RustFutureFreeFunction =
             RustFutureFreeFunction { status ->
                 status as Unit
             }

@@ -2,7 +2,7 @@
  * Named adapters that let Kotlin code hand a native future handle, a continuation callback and a
  * data word to the native poll entry points. Each instance forwards its three arguments unchanged
  * to either the rust_buffer or the void poll function. Callers pick the variant that matches the
- * future's result type: closeConnection uses pollVoid2 and receiveMessage uses pollBuffer3.
+ * future's result type: closeConnection uses pollVoid and receiveMessage uses pollBuffer.
  */
 package app.net.ffi
 
@@ -14,12 +14,7 @@ internal fun interface RustFuturePollFunction : (Long, UniffiRustFutureContinuat
         /**
          * Buffer-result futures go to the rust_buffer poll entry point.
          */
-        val pollBuffer0: RustFuturePollFunction =
-            RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
-            }
-
-        val pollBuffer1: RustFuturePollFunction =
+        val pollBuffer: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
                 UniffiLib.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
             }
@@ -27,17 +22,7 @@ internal fun interface RustFuturePollFunction : (Long, UniffiRustFutureContinuat
         /**
          * Void futures go to the void poll entry point, as in closeConnection.
          */
-        val pollVoid2: RustFuturePollFunction =
-            RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.ffi_livekit_net_rust_future_poll_void(handle, callback, data)
-            }
-
-        val pollBuffer3: RustFuturePollFunction =
-            RustFuturePollFunction { handle, callback, data ->
-                UniffiLib.ffi_livekit_net_rust_future_poll_rust_buffer(handle, callback, data)
-            }
-
-        val pollVoid4: RustFuturePollFunction =
+        val pollVoid: RustFuturePollFunction =
             RustFuturePollFunction { handle, callback, data ->
                 UniffiLib.ffi_livekit_net_rust_future_poll_void(handle, callback, data)
             }
