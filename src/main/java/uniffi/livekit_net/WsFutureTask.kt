@@ -5,7 +5,7 @@ import java.nio.charset.CodingErrorAction
 import livekit_net.UniffiException
 
 // Runs the call and hands its result or its failure to the completers
-internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: VoidFutureCompleteLambda, successCallback: VoidFutureErrorLambda) {
+internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: VoidFutureErrorCompleter, successCallback: VoidFutureSuccessCompleter) {
     val returnValue = try {
         block()
     } catch (e: Exception) {

@@ -16,11 +16,11 @@ internal object uniffiCallbackInterfaceWsConnection {
             val cor: suspend () -> Unit = {
                 uniffiObj.send(ByteArrayConverter.lift(frame))
             }
-            // VoidFutureErrorLambda reports an empty call status, so it serves as the success
-            // reporter here. VoidFutureCompleteLambda forwards the status it is given and serves
+            // VoidFutureSuccessCompleter reports an empty call status, so it serves as the success
+            // reporter here. VoidFutureErrorCompleter forwards the status it is given and serves
             // errors.
-            val uniffiHandleSuccess = VoidFutureErrorLambda(uniffiFutureCallback, uniffiCallbackData)
-            val uniffiHandleError = VoidFutureCompleteLambda(uniffiFutureCallback, uniffiCallbackData)
+            val uniffiHandleSuccess = VoidFutureSuccessCompleter(uniffiFutureCallback, uniffiCallbackData)
+            val uniffiHandleError = VoidFutureErrorCompleter(uniffiFutureCallback, uniffiCallbackData)
             // Launch the call and hand its job handle back to Rust
             val job = GlobalScope.launch {
                 try {
