@@ -8,8 +8,7 @@ internal object uniffiCallbackInterfaceHttpClient {
     internal object request : UniffiCallbackInterfaceHttpClientMethod0 {
         override fun callback(`uniffiHandle`: Long,`method`: RustBuffer.ByValue,`url`: RustBuffer.ByValue,`headers`: RustBuffer.ByValue,`body`: RustBuffer.ByValue,`uniffiFutureCallback`: UniffiForeignFutureCompleteRustBuffer,`uniffiCallbackData`: Long,`uniffiOutDroppedCallback`: UniffiForeignFutureDroppedCallbackStruct
             ) {
-            // Fails with a cast error if the handle maps to something other than an HttpClient.
-            val uniffiObj: HttpClient = HttpClientHandleMap.get(uniffiHandle) as HttpClient
+            val uniffiObj: HttpClient = HttpClientHandleMap.get(uniffiHandle)
             val coroutine = MethodCallCoroutine(uniffiObj,`method`,`url`,`headers`,`body`,)
             val foreignCallbackCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
             val completeCallback = ReturnValueCallback(uniffiFutureCallback, uniffiCallbackData)

@@ -8,8 +8,7 @@ internal object uniffiCallbackInterfaceWsClient {
     internal object connect : UniffiCallbackInterfaceWsClientMethod0 {
         override fun callback(`uniffiHandle`: Long,`url`: RustBuffer.ByValue,`headers`: RustBuffer.ByValue,`onEvent`: Long,`uniffiFutureCallback`: UniffiForeignFutureCompleteRustBuffer,`uniffiCallbackData`: Long,`uniffiOutDroppedCallback`: UniffiForeignFutureDroppedCallbackStruct
             ) {
-            // Fails with a cast error if the handle maps to something other than a WsClient.
-            val uniffiObj: WsClient = WsClientHandleMap.get(uniffiHandle) as WsClient
+            val uniffiObj: WsClient = WsClientHandleMap.get(uniffiHandle)
             val coroutine = WsConnectCoroutine(uniffiObj,`url`,`headers`,`onEvent`,)
             val foreignCallbackCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
             val completeCallback = WsReturnValueCallback(uniffiFutureCallback, uniffiCallbackData)
