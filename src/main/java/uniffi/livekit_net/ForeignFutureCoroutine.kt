@@ -19,7 +19,7 @@ internal suspend inline fun <T> foreignFutureCoroutine(
         if (e is InternalException) {
             val errorBuf = FfiConverterUtils.lowerIntoRustBuffer(InternalExceptionConverter, e)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 1
+            callStatus.code = UNIFFI_CALL_ERROR
             callStatus.error_buf = errorBuf
             onError(callStatus)
         } else {
@@ -31,7 +31,7 @@ internal suspend inline fun <T> foreignFutureCoroutine(
             val errorBuf = RustBuffer.allocRustBuffer((utf8Buffer.limit()).toULong())
             errorBuf.asByteBuffer()!!.put(utf8Buffer)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 2
+            callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
             callStatus.error_buf = errorBuf
             onError(callStatus)
         }

@@ -14,7 +14,7 @@ internal suspend fun<T> httpFutureTask(block: suspend () -> T, errorCallback: Fu
         if (e is UniffiException) {
             val arr = FfiConverterUtils.lowerIntoRustBuffer(UniffiExceptionConverter, e)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 1
+            callStatus.code = UNIFFI_CALL_ERROR
             callStatus.error_buf = arr
             errorCallback(callStatus)
         } else {
@@ -27,7 +27,7 @@ internal suspend fun<T> httpFutureTask(block: suspend () -> T, errorCallback: Fu
             val arr = RustBufferHelper.allocRustBuffer(byteBuf.limit().toULong())
             arr.asByteBuffer()!!.put(byteBuf)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 2
+            callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
             callStatus.error_buf = arr
             errorCallback(callStatus)
         }

@@ -13,7 +13,7 @@ internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: Void
         if (e is UniffiException) {
             val rustArray = FfiConverterUtils.lowerIntoRustBuffer(UniffiExceptionConverter, e)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 1
+            callStatus.code = UNIFFI_CALL_ERROR
             callStatus.error_buf = rustArray
             errorCallback(callStatus)
         } else {
@@ -28,7 +28,7 @@ internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: Void
             val rustArray = RustBufferHelper.allocRustBuffer(byteBuf.limit().toULong())
             rustArray.asByteBuffer()!!.put(byteBuf)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 2
+            callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
             callStatus.error_buf = rustArray
             errorCallback(callStatus)
         }
