@@ -90,7 +90,7 @@ object RawBytesConverter : FfiConverter<ByteArray> {
 /**
  * The HTTP method as a 1-based 4-byte tag.
  */
-object RequestMetaConverter : FfiConverter<HttpMethod> {
+object HttpMethodConverter : FfiConverter<HttpMethod> {
     override fun read(buffer: ByteBuffer): HttpMethod = try {
         HttpMethod.entries[buffer.getInt() - 1]
     } catch (e: IndexOutOfBoundsException) {

@@ -19,7 +19,7 @@ private suspend fun methodCallCoroutine(
     headersBuf: RustBuffer.ByValue,
     bodyBuf: RustBuffer.ByValue,
 ): ReturnValue {
-    val method = FfiConverterUtils.lift(RequestMetaConverter, methodBuf)
+    val method = FfiConverterUtils.lift(HttpMethodConverter, methodBuf)
     // The URL arrives as bare UTF-8 of len bytes with no length prefix; the buffer is freed even
     // if reading fails.
     val url = try {

@@ -5,6 +5,6 @@ object RustFutureCompleteBufferFn : (Long, UniffiRustCallStatus) -> RustBuffer.B
     /**
      * Takes the future's handle; any error is reported through the passed call status.
      */
-    override fun invoke(future: Long, continuation: UniffiRustCallStatus): RustBuffer.ByValue =
-        UniffiLib.ffi_livekit_net_rust_future_complete_rust_buffer(future, continuation)
+    override fun invoke(future: Long, status: UniffiRustCallStatus): RustBuffer.ByValue =
+        UniffiLib.ffi_livekit_net_rust_future_complete_rust_buffer(future, status)
 }

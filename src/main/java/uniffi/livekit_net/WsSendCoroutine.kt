@@ -40,7 +40,7 @@ suspend fun WsSendCoroutine (obj: WsConnectionInterface, frame: RustBuffer.ByVal
     UniffiHelpers.pollRustFuture(
         futureHandle,
         { future, callback, continuation -> UniffiLib.ffi_livekit_net_rust_future_poll_void(future, callback, continuation) },
-        { future, continuation -> UniffiLib.ffi_livekit_net_rust_future_complete_void(future, continuation) },
+        { future, status -> UniffiLib.ffi_livekit_net_rust_future_complete_void(future, status) },
         { future -> UniffiLib.ffi_livekit_net_rust_future_free_void(future) },
         { Unit },
         ErrorLifter()

@@ -58,7 +58,7 @@ class NetCallbacksTest {
         val handle = HttpClientHandleMap.insert(client)
         uniffiCallbackInterfaceHttpClient.request.core(
             handle,
-            RequestMetaConverter.lower(HttpMethod.POST),
+            HttpMethodConverter.lower(HttpMethod.POST),
             FfiConverterString.lower("https://sfu.test/rtc/validate"),
             StringPairListConverter.lower(listOf(StringPair("Authorization", "Bearer t"))),
             RawBytesConverter.lower(byteArrayOf(1, 2, 3)),

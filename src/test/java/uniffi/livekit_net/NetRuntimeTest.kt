@@ -22,7 +22,7 @@ class NetRuntimeTest {
         assertEquals(404.toUShort(), response.status)
         assertEquals(listOf(StringPair("é", "ü€"), StringPair("", "x")), response.headers)
         assertArrayEquals(byteArrayOf(0, -1), response.body)
-        assertEquals(HttpMethod.DELETE, roundTrip(RequestMetaConverter, HttpMethod.DELETE))
+        assertEquals(HttpMethod.DELETE, roundTrip(HttpMethodConverter, HttpMethod.DELETE))
         assertEquals(WsMessage.Text("ok"), roundTrip(FfiConverterTypeWsMessage, WsMessage.Text("ok")))
         assertArrayEquals(byteArrayOf(5), (roundTrip(FfiConverterTypeWsMessage, WsMessage.Binary(byteArrayOf(5))) as WsMessage.Binary).data)
         assertEquals("closed", roundTrip(UniffiExceptionConverter, UniffiException("closed")).message)
@@ -35,7 +35,7 @@ class NetRuntimeTest {
         assertSame(kotlinConnection, roundTrip(WsConnectResultConverter, WsConnectResult(kotlinConnection)).connection)
         val coreConnection = roundTrip(WsConnectResultConverter, WsConnectResult(WsConnection(4L))).connection
         assertEquals(4L, (coreConnection as WsConnection).handle)
-        assertThrows(RuntimeException::class.java) { RequestMetaConverter.lift(FfiConverterUtils.lowerIntoRustBuffer(RawBytesConverter, byteArrayOf(0, 0, 0, 9))) }
+        assertThrows(RuntimeException::class.java) { HttpMethodConverter.lift(FfiConverterUtils.lowerIntoRustBuffer(RawBytesConverter, byteArrayOf(0, 0, 0, 9))) }
     }
 
     private fun status(code: Int, buf: RustBuffer.ByValue = RustBuffer.ByValue()) = UniffiRustCallStatus.create(code.toByte(), buf)
