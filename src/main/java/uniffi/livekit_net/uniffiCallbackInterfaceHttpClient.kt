@@ -10,11 +10,11 @@ internal object uniffiCallbackInterfaceHttpClient {
             ) {
             val uniffiObj: HttpClient = HttpClientHandleMap.get(uniffiHandle)
             val coroutine = MethodCallCoroutine(uniffiObj,`method`,`url`,`headers`,`body`,)
-            val foreignCallbackCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
+            val errorCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
             val completeCallback = ReturnValueCallback(uniffiFutureCallback, uniffiCallbackData)
             
             // Start the Foreign Future
-            val foreignFutureHandle = GlobalScope.async(block = ForeignFutureCoroutine(coroutine, completeCallback, foreignCallbackCallback))
+            val foreignFutureHandle = GlobalScope.async(block = ForeignFutureCoroutine(coroutine, completeCallback, errorCallback))
             
             // The job is stored so the drop callback can find it again by this handle.
             val handle = UniffiHelpers.jobHandleMap.insert(foreignFutureHandle)

@@ -10,11 +10,11 @@ internal object uniffiCallbackInterfaceWsClient {
             ) {
             val uniffiObj: WsClient = WsClientHandleMap.get(uniffiHandle)
             val coroutine = WsConnectCoroutine(uniffiObj,`url`,`headers`,`onEvent`,)
-            val foreignCallbackCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
+            val errorCallback = RustBufferCallbackInvoker(uniffiFutureCallback, uniffiCallbackData)
             val completeCallback = WsReturnValueCallback(uniffiFutureCallback, uniffiCallbackData)
             
             // Start the Foreign Future
-            val foreignFutureHandle = GlobalScope.async(block = ForeignFutureCoroutine(coroutine, completeCallback, foreignCallbackCallback))
+            val foreignFutureHandle = GlobalScope.async(block = ForeignFutureCoroutine(coroutine, completeCallback, errorCallback))
             
             // Registered so the drop callback can reach the job by handle.
             val handle = UniffiHelpers.jobHandleMap.insert(foreignFutureHandle)

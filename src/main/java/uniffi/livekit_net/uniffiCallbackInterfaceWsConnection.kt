@@ -13,7 +13,7 @@ internal object uniffiCallbackInterfaceWsConnection {
         override fun callback(uniffiHandle: Long, frame: RustBuffer.ByValue, uniffiFutureCallback: UniffiForeignFutureCompleteVoid, uniffiCallbackData: Long, uniffiOutDroppedCallback: UniffiForeignFutureDroppedCallbackStruct) {
             // The handle must still be in handleMap, where it stays until uniffiFree removes it.
             val uniffiObj = FfiConverterTypeWsConnection.handleMap.get(uniffiHandle)
-            val cor: suspend () -> Unit = {
+            val makeCall: suspend () -> Unit = {
                 uniffiObj.send(ByteArrayConverter.lift(frame))
             }
             // VoidFutureSuccessCompleter reports an empty call status, so it serves as the success
@@ -24,7 +24,7 @@ internal object uniffiCallbackInterfaceWsConnection {
             // Launch the call and hand its job handle back to Rust
             val job = GlobalScope.launch {
                 try {
-                    uniffiHandleSuccess(cor())
+                    uniffiHandleSuccess(makeCall())
                 } catch (e: Exception) {
                     // Any Exception becomes UNIFFI_CALL_UNEXPECTED_ERROR carrying e.toString().
                     // CancellationException is an Exception, so a cancelled job also reports this
