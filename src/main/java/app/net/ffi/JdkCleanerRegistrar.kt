@@ -15,5 +15,5 @@ internal class JdkCleanerRegistrar : CleanerProvider {
     private val cleaner: Cleaner = Cleaner.create()
 
     override fun register(closeable: AutoCloseable, runnable: Runnable): ResourceCleanable =
-        CleanableAdapter(cleaner.register(closeable, runnable), 1)
+        CleanableAdapter(cleaner.register(closeable, runnable))
 }
