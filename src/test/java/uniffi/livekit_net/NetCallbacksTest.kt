@@ -24,7 +24,7 @@ import transport.WsConnectionInterface
 import transport.WsMessage
 
 /**
- * The core's calls into Kotlin (job 3): each vtable entry runs the Kotlin object in its handle
+ * The core's calls into Kotlin: each vtable entry runs the Kotlin object in its handle
  * map and completes the core's future with the value, the typed error or the unexpected error.
  */
 class NetCallbacksTest {

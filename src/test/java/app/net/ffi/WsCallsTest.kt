@@ -8,7 +8,7 @@ import org.junit.Test
 import uniffi.livekit_net.WsConnection
 
 /**
- * The WebSocket calls into the core (job 2): each takes a call slot on the connection, hands the
+ * The WebSocket calls into the core: each takes a call slot on the connection, hands the
  * core a cloned handle, awaits the core's future and throws the error it gives.
  */
 class WsCallsTest {
