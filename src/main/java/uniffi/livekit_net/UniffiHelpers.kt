@@ -19,7 +19,7 @@ object UniffiHelpers {
     fun checkCallStatus(errorHandler: ErrorLift, status: UniffiRustCallStatus) {
         when {
             status.isSuccess -> return
-            status.isError -> throw (errorHandler.liftError(status.error_buf) as Throwable)
+            status.isError -> throw errorHandler.liftError(status.error_buf)
             !status.isPanic -> throw InternalException("Unknown rust call status: ${status.code}")
             // A panic with an empty buffer has no text to read, so a fixed message is used and
             // nothing is freed.
