@@ -5,7 +5,7 @@ import java.nio.charset.CodingErrorAction
 import livekit_net.UniffiException
 
 // Runs the call and hands its result or its failure to the completers
-internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: VoidFutureCompleteLambda, successCallback: VoidFutureErrorLambda) {
+internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: VoidFutureErrorCompleter, successCallback: VoidFutureSuccessCompleter) {
     val returnValue = try {
         block()
     } catch (e: Exception) {
@@ -13,7 +13,7 @@ internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: Void
         if (e is UniffiException) {
             val rustArray = FfiConverterUtils.lowerIntoRustBuffer(UniffiExceptionConverter, e)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 1
+            callStatus.code = UNIFFI_CALL_ERROR
             callStatus.error_buf = rustArray
             errorCallback(callStatus)
         } else {
@@ -28,7 +28,7 @@ internal suspend fun wsFutureTask(block: suspend () -> Unit, errorCallback: Void
             val rustArray = RustBufferHelper.allocRustBuffer(byteBuf.limit().toULong())
             rustArray.asByteBuffer()!!.put(byteBuf)
             val callStatus = UniffiRustCallStatus.ByValue()
-            callStatus.code = 2
+            callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
             callStatus.error_buf = rustArray
             errorCallback(callStatus)
         }

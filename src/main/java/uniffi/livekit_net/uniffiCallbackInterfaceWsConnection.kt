@@ -13,18 +13,18 @@ internal object uniffiCallbackInterfaceWsConnection {
         override fun callback(uniffiHandle: Long, frame: RustBuffer.ByValue, uniffiFutureCallback: UniffiForeignFutureCompleteVoid, uniffiCallbackData: Long, uniffiOutDroppedCallback: UniffiForeignFutureDroppedCallbackStruct) {
             // The handle must still be in handleMap, where it stays until uniffiFree removes it.
             val uniffiObj = FfiConverterTypeWsConnection.handleMap.get(uniffiHandle)
-            val cor: suspend () -> Unit = {
+            val makeCall: suspend () -> Unit = {
                 uniffiObj.send(ByteArrayConverter.lift(frame))
             }
-            // VoidFutureErrorLambda reports an empty call status, so it serves as the success
-            // reporter here. VoidFutureCompleteLambda forwards the status it is given and serves
+            // VoidFutureSuccessCompleter reports an empty call status, so it serves as the success
+            // reporter here. VoidFutureErrorCompleter forwards the status it is given and serves
             // errors.
-            val uniffiHandleSuccess = VoidFutureErrorLambda(uniffiFutureCallback, uniffiCallbackData)
-            val uniffiHandleError = VoidFutureCompleteLambda(uniffiFutureCallback, uniffiCallbackData)
+            val uniffiHandleSuccess = VoidFutureSuccessCompleter(uniffiFutureCallback, uniffiCallbackData)
+            val uniffiHandleError = VoidFutureErrorCompleter(uniffiFutureCallback, uniffiCallbackData)
             // Launch the call and hand its job handle back to Rust
             val job = GlobalScope.launch {
                 try {
-                    uniffiHandleSuccess(cor())
+                    uniffiHandleSuccess(makeCall())
                 } catch (e: Exception) {
                     // Any Exception becomes UNIFFI_CALL_UNEXPECTED_ERROR carrying e.toString().
                     // CancellationException is an Exception, so a cancelled job also reports this

@@ -43,7 +43,7 @@ suspend fun receiveMessage(connection: WsConnectionInterface): Any? {
         // The handle is fetched while the slot is held, which keeps cleanup from running during
         // the native recv call.
         val handle = impl.uniffiClonePointer()
-        UniffiLib.a.uniffi_livekit_net_fn_method_wsconnection_recv(handle)
+        UniffiLib.uniffi_livekit_net_fn_method_wsconnection_recv(handle)
     } finally {
         // The last finished call releases the native object.
         if (callCounter.decrementAndGet() == 0L) {
@@ -53,12 +53,12 @@ suspend fun receiveMessage(connection: WsConnectionInterface): Any? {
         }
     }
 
-    // The future's result is a buffer, so the buffer variants pollBuffer3 and freeBuffer4 are
+    // The future's result is a buffer, so the buffer variants pollBuffer and freeBuffer are
     // used, and ErrorLifter is passed as the last argument.
     return UniffiHelpers.pollRustFuture(future,
-        RustFuturePollFunction.pollBuffer3,
+        RustFuturePollFunction.pollBuffer,
         RustFutureCompleteBufferFn,
-        RustFutureFreeFunction.freeBuffer4,
+        RustFutureFreeFunction.freeBuffer,
         RustBufferLiftFn,
         ErrorLifter())
 }
