@@ -1,12 +1,12 @@
 package serializers
 
-import i0.m_2
+import i0.ByteArrayHolder
 
 class ByteArrayBuilder : PrimitiveArrayBuilder() {
     lateinit var data: ByteArray
     override var size = 0
 
-    override fun build(): Any = m_2(data.copyOf(size))
+    override fun build(): Any = ByteArrayHolder(data.copyOf(size))
 
     override fun ensureCapacity(requestedSize: Int) {
         if (data.size < requestedSize) {

@@ -1,21 +1,21 @@
 package serializers
 
-import i0.m_2
+import i0.ByteArrayHolder
 import r1.y_2
 import serialization.ElementDecoder
 import serialization.ElementEncoder
 
-internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, i0.m_2, ByteArrayBuilder>(
+internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, ByteArrayHolder, ByteArrayBuilder>(
     ByteSerializer
 ) {
-    override fun collectionSize(o: Any): Int = (o as m_2).storage.size
+    override fun collectionSize(o: Any): Int = (o as ByteArrayHolder).storage.size
     override fun readElement(decoder: ElementDecoder, index: Int, builder: ByteArrayBuilder, checkIndex: Boolean) {
         val element = decoder.decodeInlineElement(descriptor, index).decodeByte()
         builder.ensureCapacity()
         builder.data[builder.size++] = element
     }
     override fun toBuilder(o: Any): ByteArrayBuilder {
-        val p = (o as m_2).storage
+        val p = (o as ByteArrayHolder).storage
         val builder = ByteArrayBuilder()
         // data holds the value's storage array itself, not a copy.
         builder.data = p
@@ -26,9 +26,9 @@ internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, i0.m_2, Byt
     /**
      * Each call returns a new zero-length array.
      */
-    override fun empty(): m_2 = m_2(ByteArray(0))
+    override fun empty(): ByteArrayHolder = ByteArrayHolder(ByteArray(0))
     override fun serializeContent(encoder: ElementEncoder, value: Any, size: Int) {
-        val p = (value as m_2).storage
+        val p = (value as ByteArrayHolder).storage
         // Writes only the first size elements, which may be fewer than storage holds.
         for (i in 0 until size) {
             val value = p[i]

@@ -1,12 +1,12 @@
 package serializers
 
-import i0.o_2
+import i0.IntArrayHolder
 
 class IntArrayBuilder : PrimitiveArrayBuilder() {
     lateinit var data: IntArray
     override var size = 0
 
-    override fun build(): Any = o_2(data.copyOf(size))
+    override fun build(): Any = IntArrayHolder(data.copyOf(size))
 
     override fun ensureCapacity(requestedSize: Int) {
         if (data.size < requestedSize) {

@@ -1,7 +1,7 @@
 package serializers
 
-import i0.m_2
-import i0.o_2
+import i0.ByteArrayHolder
+import i0.IntArrayHolder
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -22,7 +22,7 @@ class SerializersTest {
     @Test
     fun byteArraySerializerWritesAndReadsPastTheBuilderCapacity() {
         val bytes = ByteArray(13) { (it * 20 - 120).toByte() }
-        val json = Json.encodeToString(ByteArraySerializer, m_2(bytes))
+        val json = Json.encodeToString(ByteArraySerializer, ByteArrayHolder(bytes))
         assertEquals(bytes.joinToString(",", "[", "]"), json)
         assertArrayEquals(bytes, Json.decodeFromString(ByteArraySerializer, json).storage)
     }
@@ -37,6 +37,6 @@ class SerializersTest {
         builder.data[builder.size++] = 5
         builder.ensureCapacity(20)
         assertEquals(20, builder.data.size)
-        assertArrayEquals(intArrayOf(1, 2, 3, 4, 5), (builder.build() as o_2).storage)
+        assertArrayEquals(intArrayOf(1, 2, 3, 4, 5), (builder.build() as IntArrayHolder).storage)
     }
 }

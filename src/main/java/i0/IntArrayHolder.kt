@@ -1,4 +1,4 @@
 package i0
 
 // An int array held in storage.
-class o_2(val storage: IntArray)
+class IntArrayHolder(val storage: IntArray)

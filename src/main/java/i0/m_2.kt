@@ -1,4 +1,0 @@
-package i0
-
-// A byte array held in storage.
-class m_2(val storage: ByteArray)
