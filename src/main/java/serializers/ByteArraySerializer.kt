@@ -1,7 +1,7 @@
 package serializers
 
 import i0.ByteArrayHolder
-import r1.y_2
+import r1.CompositeElementEncoder
 import serialization.ElementDecoder
 import serialization.ElementEncoder
 
@@ -32,7 +32,7 @@ internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, ByteArrayHo
         // Writes only the first size elements, which may be fewer than storage holds.
         for (i in 0 until size) {
             val value = p[i]
-            (encoder as y_2).s(descriptor, i).l(value)
+            (encoder as CompositeElementEncoder).encodeInlineElement(descriptor, i).encodeByte(value)
         }
     }
 }

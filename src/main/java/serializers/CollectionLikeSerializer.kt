@@ -6,13 +6,13 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import r1.y_2
+import r1.CompositeElementEncoder
 import serialization.ElementDecoder
 import serialization.ElementEncoder
 
 /**
  * Writes a collection as a list of its elements and reads it back through a builder. The format's
- * composite encoder and decoder reach serializeContent and readElement as ElementEncoder (y_2) and ElementDecoder.
+ * composite encoder and decoder reach serializeContent and readElement as ElementEncoder (CompositeElementEncoder) and ElementDecoder.
  */
 abstract class CollectionLikeSerializer<Element, Collection : Any, Builder : Any>(
     private val elementSerializer: KSerializer<Element>
@@ -46,7 +46,7 @@ abstract class CollectionLikeSerializer<Element, Collection : Any, Builder : Any
 
     override fun serialize(encoder: Encoder, value: Collection) {
         val size = collectionSize(value)
-        val elements = y_2(encoder.beginCollection(descriptor, size))
+        val elements = CompositeElementEncoder(encoder.beginCollection(descriptor, size))
         serializeContent(elements, value, size)
         elements.endStructure(descriptor)
     }

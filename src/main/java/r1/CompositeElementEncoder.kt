@@ -8,15 +8,15 @@ import kotlinx.serialization.encoding.Encoder
 import serialization.ElementEncoder
 
 /**
- * A format's composite encoder seen as an ElementEncoder. s opens one element of the structure
- * and gives the y_2 that l writes that element's byte to.
+ * A format's composite encoder seen as an ElementEncoder. encodeInlineElement opens one element of
+ * the structure and gives the CompositeElementEncoder that encodeByte writes that element's byte to.
  */
-class y_2 private constructor(private val encoder: CompositeEncoder, private val element: Encoder?) : ElementEncoder {
+class CompositeElementEncoder private constructor(private val encoder: CompositeEncoder, private val element: Encoder?) : ElementEncoder {
     constructor(encoder: CompositeEncoder) : this(encoder, null)
 
-    fun s(descriptor: SerialDescriptor, index: Int) = y_2(encoder, encoder.encodeInlineElement(descriptor, index))
+    fun encodeInlineElement(descriptor: SerialDescriptor, index: Int) = CompositeElementEncoder(encoder, encoder.encodeInlineElement(descriptor, index))
 
-    fun l(value: Byte) = element!!.encodeByte(value)
+    fun encodeByte(value: Byte) = element!!.encodeByte(value)
 
     override fun endStructure(descriptor: SerialDescriptor) = encoder.endStructure(descriptor)
 
