@@ -15,11 +15,11 @@ internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, ByteArrayHo
         builder.data[builder.size++] = element
     }
     override fun toBuilder(o: Any): ByteArrayBuilder {
-        val p = (o as ByteArrayHolder).storage
+        val storage = (o as ByteArrayHolder).storage
         val builder = ByteArrayBuilder()
         // data holds the value's storage array itself, not a copy.
-        builder.data = p
-        builder.size = p.size
+        builder.data = storage
+        builder.size = storage.size
         builder.ensureCapacity(10)
         return builder
     }
@@ -28,11 +28,10 @@ internal object ByteArraySerializer : PrimitiveArraySerializer<Byte, ByteArrayHo
      */
     override fun empty(): ByteArrayHolder = ByteArrayHolder(ByteArray(0))
     override fun serializeContent(encoder: ElementEncoder, value: Any, size: Int) {
-        val p = (value as ByteArrayHolder).storage
+        val storage = (value as ByteArrayHolder).storage
         // Writes only the first size elements, which may be fewer than storage holds.
         for (i in 0 until size) {
-            val value = p[i]
-            (encoder as CompositeElementEncoder).encodeInlineElement(descriptor, i).encodeByte(value)
+            (encoder as CompositeElementEncoder).encodeInlineElement(descriptor, i).encodeByte(storage[i])
         }
     }
 }
