@@ -7,7 +7,7 @@ public object RustBufferHelper {
      */
     public fun alloc(size: ULong): RustBuffer.ByValue {
         val status = UniffiRustCallStatus()
-        return UniffiLib.INSTANCE.ffi_livekit_datatrack_rustbuffer_alloc(size.toLong(), status).also {
+        return UniffiLib.ffi_livekit_datatrack_rustbuffer_alloc(size.toLong(), status).also {
             RustCallHelper.checkCallStatus(UnexpectedCallErrorHandler, status)
             if(it.data == null) {
                throw RuntimeException("RustBuffer.alloc() returned null data pointer (size=${size})")
@@ -20,7 +20,7 @@ public object RustBufferHelper {
      */
     public fun free(buf: RustBuffer.ByValue) {
         val status = UniffiRustCallStatus()
-        UniffiLib.INSTANCE.ffi_livekit_datatrack_rustbuffer_free(buf, status)
+        UniffiLib.ffi_livekit_datatrack_rustbuffer_free(buf, status)
         RustCallHelper.checkCallStatus(UnexpectedCallErrorHandler, status)
     }
 }

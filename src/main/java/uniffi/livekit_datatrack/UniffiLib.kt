@@ -8,11 +8,6 @@ import com.sun.jna.Native
  * registers the vtables through which the core calls Kotlin encryption and decryption providers.
  */
 internal object UniffiLib {
-    /**
-     * The same object, under the name older callers use.
-     */
-    val INSTANCE: UniffiLib get() = this
-
     internal val CLEANER = CleanerFactory.instance()
 
     // Kept here so the core can call through them for as long as the library is loaded
