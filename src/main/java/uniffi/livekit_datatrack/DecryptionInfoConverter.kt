@@ -4,7 +4,7 @@ import java.nio.ByteBuffer
 import l2.DecryptionInfo
 
 public object DecryptionInfoConverter : FfiConverter<DecryptionInfo, RustBuffer.ByValue> {
-    override fun lift(value: RustBuffer.ByValue): DecryptionInfo = FfiHelper.liftFromRustBuffer(this, value) as DecryptionInfo
+    override fun lift(value: RustBuffer.ByValue): DecryptionInfo = FfiHelper.liftFromRustBuffer(this, value)
 
     /**
      * Layout: 4-byte nonce length, nonce, 4-byte ciphertext length, ciphertext, then one keyIndex

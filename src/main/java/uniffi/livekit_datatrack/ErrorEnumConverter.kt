@@ -8,7 +8,7 @@ import l2.Other
 import l2.ProviderError
 
 public object ErrorEnumConverter : FfiConverter<ProviderError, RustBuffer.ByValue> {
-    override fun lift(value: RustBuffer.ByValue): ProviderError = FfiHelper.liftFromRustBuffer(this, value) as ProviderError
+    override fun lift(value: RustBuffer.ByValue): ProviderError = FfiHelper.liftFromRustBuffer(this, value)
 
     override fun read(buffer: ByteBuffer): ProviderError =
         when(buffer.getInt()) {

@@ -6,7 +6,7 @@ import java.nio.charset.CodingErrorAction
 import l2.ErrorMessage
 
 public object ErrorMessageConverter : FfiConverter<ErrorMessage, RustBuffer.ByValue> {
-    override fun lift(value: RustBuffer.ByValue): ErrorMessage = FfiHelper.liftFromRustBuffer(this, value) as ErrorMessage
+    override fun lift(value: RustBuffer.ByValue): ErrorMessage = FfiHelper.liftFromRustBuffer(this, value)
 
     override fun read(buffer: ByteBuffer):ErrorMessage {
         // Tag 1 is the only valid variant; any other value means the buffer is corrupt.

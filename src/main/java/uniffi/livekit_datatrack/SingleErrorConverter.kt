@@ -6,7 +6,7 @@ import java.nio.charset.CodingErrorAction
 import l2.SingleError
 
 public object SingleErrorConverter : FfiConverter<SingleError, RustBuffer.ByValue> {
-    override fun lift(value: RustBuffer.ByValue): SingleError = FfiHelper.liftFromRustBuffer(this, value) as SingleError
+    override fun lift(value: RustBuffer.ByValue): SingleError = FfiHelper.liftFromRustBuffer(this, value)
 
     override fun read(buffer: ByteBuffer):SingleError {
         // Tag 1 is the only valid variant; any other value means the buffer is corrupt.
