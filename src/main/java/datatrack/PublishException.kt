@@ -2,7 +2,7 @@ package datatrack
 
 /**
  * Why publishing a data track failed; each variant carries the core's message. Variant numbers
- * 1 to 8 are the tags uniffi.livekit_datatrack.ProviderErrorConverter reads.
+ * 1 to 8 are the tags uniffi.livekit_datatrack.PublishExceptionConverter reads.
  */
 sealed class PublishException(message: String) : Exception(message) {
     class Variant1(message: String) : PublishException(message)

@@ -11,6 +11,6 @@ object PublishExceptionExternalErrorHandler: UniffiRustCallStatusErrorHandler<Pu
         converted.capacity = error_buf.capacity
         converted.len = error_buf.len
         converted.data = error_buf.data
-        return uniffi.livekit_datatrack.ProviderErrorConverter.lift(converted)
+        return uniffi.livekit_datatrack.PublishExceptionConverter.lift(converted)
     }
 }

@@ -11,6 +11,6 @@ object PushFrameErrorReasonExternalErrorHandler: UniffiRustCallStatusErrorHandle
         converted.capacity = error_buf.capacity
         converted.len = error_buf.len
         converted.data = error_buf.data
-        return uniffi.livekit_datatrack.SecondaryErrorConverter.lift(converted)
+        return uniffi.livekit_datatrack.PushFrameErrorReasonConverter.lift(converted)
     }
 }

@@ -7,7 +7,7 @@ import datatrack.PublishException
  * Converts PublishException to and from a RustBuffer, where a 4-byte tag picks the variant: tags 1
  * to 8 map to Variant1 to Variant8 in order.
  */
-public object ProviderErrorConverter : FfiConverterRustBuffer<PublishException> {
+public object PublishExceptionConverter : FfiConverterRustBuffer<PublishException> {
     override fun lift(value: RustBuffer.ByValue): PublishException = liftFromRustBuffer(value)
 
     override fun read(buf: ByteBuffer): PublishException {

@@ -4,10 +4,10 @@ import java.nio.ByteBuffer
 import datatrack.PushFrameErrorReason
 
 /**
- * Same layout as ProviderErrorConverter, but with only two variants: tag 1 is Variant1, tag 2 is
+ * Same layout as PublishExceptionConverter, but with only two variants: tag 1 is Variant1, tag 2 is
  * Variant2, and any other tag throws.
  */
-public object SecondaryErrorConverter : FfiConverterRustBuffer<PushFrameErrorReason> {
+public object PushFrameErrorReasonConverter : FfiConverterRustBuffer<PushFrameErrorReason> {
     override fun lift(value: RustBuffer.ByValue): PushFrameErrorReason = liftFromRustBuffer(value)
 
     override fun read(buf: ByteBuffer): PushFrameErrorReason {
