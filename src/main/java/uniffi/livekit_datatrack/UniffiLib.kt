@@ -12,14 +12,14 @@ internal object UniffiLib {
 
     // Kept here so the core can call through them for as long as the library is loaded
     private val vtableDecryptionProvider = UniffiVTableCallbackInterfaceDecryptionProvider(
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiFree`,
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiClone`,
-        `uniffiCallbackInterfaceDecryptionProvider$decrypt`,
+        uniffiCallbackInterfaceDecryptionProvider.uniffiFree,
+        uniffiCallbackInterfaceDecryptionProvider.uniffiClone,
+        uniffiCallbackInterfaceDecryptionProvider.decrypt,
     )
     private val vtableEncryptionProvider = UniffiVTableCallbackInterfaceEncryptionProvider(
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiFree`,
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiClone`,
-        `uniffiCallbackInterfaceEncryptionProvider$encrypt`,
+        uniffiCallbackInterfaceEncryptionProvider.uniffiFree,
+        uniffiCallbackInterfaceEncryptionProvider.uniffiClone,
+        uniffiCallbackInterfaceEncryptionProvider.encrypt,
     )
 
     init {

@@ -71,7 +71,7 @@ class DatatrackTest {
         fun call(identity: String): Pair<uniffi.livekit_common.RustBuffer, UniffiRustCallStatus> {
             val out = uniffi.livekit_common.RustBuffer()
             val status = UniffiRustCallStatus()
-            `uniffiCallbackInterfaceDecryptionProvider$decrypt`.core(handle, DecryptionInfoConverter.lower(info), utf8(identity), out, status)
+            uniffiCallbackInterfaceDecryptionProvider.decrypt.core(handle, DecryptionInfoConverter.lower(info), utf8(identity), out, status)
             return out to status
         }
         val (out, ok) = call("alice")
@@ -85,8 +85,8 @@ class DatatrackTest {
         assertEquals(2.toByte(), unexpected.code)
         assertTrue(message(unexpected).startsWith("java.lang.IllegalArgumentException: who is eve"))
 
-        val cloned = `uniffiCallbackInterfaceDecryptionProvider$uniffiClone`.coreClone(handle)
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiFree`.core(handle)
+        val cloned = uniffiCallbackInterfaceDecryptionProvider.uniffiClone.coreClone(handle)
+        uniffiCallbackInterfaceDecryptionProvider.uniffiFree.core(handle)
         assertSame(provider, DecryptionProviderLifter.lift(ByteBuffer.allocate(8).putLong(0, cloned)))
         assertTrue(!DecryptionProviderLifter.handleMap.map.containsKey(handle))
     }
@@ -104,7 +104,7 @@ class DatatrackTest {
         fun call(payload: ByteArray): Pair<RustBuffer, UniffiRustCallStatus> {
             val out = RustBuffer()
             val status = UniffiRustCallStatus()
-            `uniffiCallbackInterfaceEncryptionProvider$encrypt`.core(handle, FfiConverterByteArray.lower(payload), out, status)
+            uniffiCallbackInterfaceEncryptionProvider.encrypt.core(handle, FfiConverterByteArray.lower(payload), out, status)
             return out to status
         }
         val (out, ok) = call(byteArrayOf(3, 4))
@@ -117,8 +117,8 @@ class DatatrackTest {
         val unexpected = call(byteArrayOf(1)).second
         assertEquals(2.toByte(), unexpected.code)
         assertTrue(message(unexpected).startsWith("java.lang.IllegalStateException: no key"))
-        val cloned = `uniffiCallbackInterfaceEncryptionProvider$uniffiClone`.coreClone(handle)
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiFree`.core(handle)
+        val cloned = uniffiCallbackInterfaceEncryptionProvider.uniffiClone.coreClone(handle)
+        uniffiCallbackInterfaceEncryptionProvider.uniffiFree.core(handle)
         assertSame(provider, EncryptionProviderLifter.handleMap.get(cloned))
     }
 
