@@ -42,7 +42,7 @@ class DatatrackTest {
     private fun message(status: UniffiRustCallStatus): String =
         ByteArray(status.error_buf.len.toInt()).also { status.error_buf.asByteBuffer()!!.get(it); RustBuffer.free(status.error_buf) }.decodeToString()
 
-    // Job 2: the core's providers, called through a cloned handle, give the core's typed error
+    // The core's providers, called through a cloned handle, give the core's typed error
     @Test
     fun coreProvidersCallTheCoreAndThrowItsError() {
         val decryption = DecryptionProviderImpl(8L)
@@ -57,7 +57,7 @@ class DatatrackTest {
             assertThrows(InternalException::class.java) { DecryptionProviderImpl(0L).decrypt(info, "alice") }.message)
     }
 
-    // Job 3: the core calls a Kotlin provider through its vtable entries
+    // The core calls a Kotlin provider through its vtable entries
     @Test
     fun decryptEntryWritesTheResultTheTypedErrorOrTheUnexpectedError() {
         val provider = object : DecryptionProvider {
@@ -122,7 +122,6 @@ class DatatrackTest {
         assertSame(provider, EncryptionProviderLifter.handleMap.get(cloned))
     }
 
-    // Job 4
     @Test
     fun convertersWriteAndReadBackTheValuesTheCallsPass() {
         assertInfo(info, DecryptionInfoConverter.lift(DecryptionInfoConverter.lower(info)))
