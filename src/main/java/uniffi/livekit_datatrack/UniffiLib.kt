@@ -8,23 +8,18 @@ import com.sun.jna.Native
  * registers the vtables through which the core calls Kotlin encryption and decryption providers.
  */
 internal object UniffiLib {
-    /**
-     * The same object, under the name older callers use.
-     */
-    val INSTANCE: UniffiLib get() = this
-
     internal val CLEANER = CleanerFactory.instance()
 
     // Kept here so the core can call through them for as long as the library is loaded
     private val vtableDecryptionProvider = UniffiVTableCallbackInterfaceDecryptionProvider(
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiFree`,
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiClone`,
-        `uniffiCallbackInterfaceDecryptionProvider$decrypt`,
+        uniffiCallbackInterfaceDecryptionProvider.uniffiFree,
+        uniffiCallbackInterfaceDecryptionProvider.uniffiClone,
+        uniffiCallbackInterfaceDecryptionProvider.decrypt,
     )
     private val vtableEncryptionProvider = UniffiVTableCallbackInterfaceEncryptionProvider(
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiFree`,
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiClone`,
-        `uniffiCallbackInterfaceEncryptionProvider$encrypt`,
+        uniffiCallbackInterfaceEncryptionProvider.uniffiFree,
+        uniffiCallbackInterfaceEncryptionProvider.uniffiClone,
+        uniffiCallbackInterfaceEncryptionProvider.encrypt,
     )
 
     init {

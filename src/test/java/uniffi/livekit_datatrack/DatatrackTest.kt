@@ -42,7 +42,7 @@ class DatatrackTest {
     private fun message(status: UniffiRustCallStatus): String =
         ByteArray(status.error_buf.len.toInt()).also { status.error_buf.asByteBuffer()!!.get(it); RustBuffer.free(status.error_buf) }.decodeToString()
 
-    // Job 2: the core's providers, called through a cloned handle, give the core's typed error
+    // The core's providers, called through a cloned handle, give the core's typed error
     @Test
     fun coreProvidersCallTheCoreAndThrowItsError() {
         val decryption = DecryptionProviderImpl(8L)
@@ -57,7 +57,7 @@ class DatatrackTest {
             assertThrows(InternalException::class.java) { DecryptionProviderImpl(0L).decrypt(info, "alice") }.message)
     }
 
-    // Job 3: the core calls a Kotlin provider through its vtable entries
+    // The core calls a Kotlin provider through its vtable entries
     @Test
     fun decryptEntryWritesTheResultTheTypedErrorOrTheUnexpectedError() {
         val provider = object : DecryptionProvider {
@@ -71,7 +71,7 @@ class DatatrackTest {
         fun call(identity: String): Pair<uniffi.livekit_common.RustBuffer, UniffiRustCallStatus> {
             val out = uniffi.livekit_common.RustBuffer()
             val status = UniffiRustCallStatus()
-            `uniffiCallbackInterfaceDecryptionProvider$decrypt`.core(handle, DecryptionInfoConverter.lower(info), utf8(identity), out, status)
+            uniffiCallbackInterfaceDecryptionProvider.decrypt.core(handle, DecryptionInfoConverter.lower(info), utf8(identity), out, status)
             return out to status
         }
         val (out, ok) = call("alice")
@@ -85,8 +85,8 @@ class DatatrackTest {
         assertEquals(2.toByte(), unexpected.code)
         assertTrue(message(unexpected).startsWith("java.lang.IllegalArgumentException: who is eve"))
 
-        val cloned = `uniffiCallbackInterfaceDecryptionProvider$uniffiClone`.coreClone(handle)
-        `uniffiCallbackInterfaceDecryptionProvider$uniffiFree`.core(handle)
+        val cloned = uniffiCallbackInterfaceDecryptionProvider.uniffiClone.coreClone(handle)
+        uniffiCallbackInterfaceDecryptionProvider.uniffiFree.core(handle)
         assertSame(provider, DecryptionProviderLifter.lift(ByteBuffer.allocate(8).putLong(0, cloned)))
         assertTrue(!DecryptionProviderLifter.handleMap.map.containsKey(handle))
     }
@@ -104,7 +104,7 @@ class DatatrackTest {
         fun call(payload: ByteArray): Pair<RustBuffer, UniffiRustCallStatus> {
             val out = RustBuffer()
             val status = UniffiRustCallStatus()
-            `uniffiCallbackInterfaceEncryptionProvider$encrypt`.core(handle, FfiConverterByteArray.lower(payload), out, status)
+            uniffiCallbackInterfaceEncryptionProvider.encrypt.core(handle, FfiConverterByteArray.lower(payload), out, status)
             return out to status
         }
         val (out, ok) = call(byteArrayOf(3, 4))
@@ -117,12 +117,11 @@ class DatatrackTest {
         val unexpected = call(byteArrayOf(1)).second
         assertEquals(2.toByte(), unexpected.code)
         assertTrue(message(unexpected).startsWith("java.lang.IllegalStateException: no key"))
-        val cloned = `uniffiCallbackInterfaceEncryptionProvider$uniffiClone`.coreClone(handle)
-        `uniffiCallbackInterfaceEncryptionProvider$uniffiFree`.core(handle)
+        val cloned = uniffiCallbackInterfaceEncryptionProvider.uniffiClone.coreClone(handle)
+        uniffiCallbackInterfaceEncryptionProvider.uniffiFree.core(handle)
         assertSame(provider, EncryptionProviderLifter.handleMap.get(cloned))
     }
 
-    // Job 4
     @Test
     fun convertersWriteAndReadBackTheValuesTheCallsPass() {
         assertInfo(info, DecryptionInfoConverter.lift(DecryptionInfoConverter.lower(info)))
